@@ -334,7 +334,7 @@ public class BangingActivity extends BaseActivity implements Runnable {
     }
 
     private void checkPwds(String pwdStr) {
-        String ip = IHDApplication.getInstance().getIpurl();
+        String ip = selectedBoxIp;
         String url = "http://" + ip + ":2007/encrypt_operation?passkey=" + pwdStr + "&op=ID:055 LKCONTROLROOM_PASSWORD";
         url = url.replaceAll(" ", "%20");
         AsyncHttpClient client = new AsyncHttpClient();
