@@ -1,0 +1,100 @@
+package com.syrilor.KBar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ktvbox.Box;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** Base of the job tests: the phone host (Robolectric with the real tab code) and the boxes of rooms() on the LAN. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = {BoxTestCase.Tabs.class, BoxTestCase.Group.class, BoxTestCase.Host.class,
+		BoxTestCase.Spec.class, BoxTestCase.Sandbox.class})
+public abstract class BoxTestCase {
+	@Implements(TabActivity.class)
+	public static class Tabs extends ShadowActivity {}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowActivity {}
+
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class Sandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** The boxes on the LAN for this test, box N at 127.0.0.(N+1). */
+	protected List<Box> boxes;
+
+	/** The rooms of this test class, the first answering discovery first: override to choose. */
+	protected List<Box> rooms() {
+		return List.of(new Box("CLOUD12PLUS", "A1B2C3D4E5F6", "K01", true, 3600));
+	}
+
+	@Before
+	public void startBoxes() throws Exception {
+		boxes = rooms();
+		Box.startAll(boxes);
+	}
+
+	@After
+	public void stopBoxes() {
+		Box.stopAll();
+	}
+
+	/** Runs the main looper (its clock keeping pace) until the condition holds; fails after 10 s. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 500);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the box's TV showed a line matching the regex, and returns that line. */
+	protected static String waitLog(Box box, String regex) {
+		String[] hit = new String[1];
+		waitUntil(() -> (hit[0] = box.log().stream().filter(l -> l.matches(regex)).findFirst().orElse(null)) != null);
+		return hit[0];
+	}
+
+	/** Binds the box as the app does (discovery or BangingActivity): its address, its announcement, the authority. */
+	protected static void bind(Box box, int authority) {
+		IHDApplication app = IHDApplication.getInstance();
+		app.setIpurl(box.address);
+		app.setBox(box.announcement());
+		app.setCurAuthority(authority);
+	}
+}
