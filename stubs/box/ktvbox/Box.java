@@ -31,7 +31,7 @@ public class Box {
 	private MulticastSocket find;
 	private BoxHttp http;
 	private final List<String> log = new CopyOnWriteArrayList<>();
-	final Random random = new Random();
+	private final Random random = new Random();
 
 	public String account = "";
 	public final List<Map<String, Object>> selected = new CopyOnWriteArrayList<>(), downloads = new CopyOnWriteArrayList<>(),
