@@ -199,6 +199,12 @@ public class Box {
 		case "ID:052":
 			tv("二维码: 请扫码购买 VIP 套餐 MEALID:" + arg(cmd, "MEALID"));
 			break;
+		case "ID:011":
+		case "ID:012":
+		case "ID:013":
+		case "ID:014":
+			downloadCommand(cmd);
+			break;
 		case "ID:065":
 			if (model.startsWith("JY")) {
 				code = String.format("%04d", random.nextInt(10000));
@@ -236,5 +242,45 @@ public class Box {
 		if (op.startsWith("ID:055") && passkey.equals(code)) code = null;
 		command(op);
 		return op.startsWith("ID:055") ? Map.of("verification", 1) : Map.of("result", "ok");
+	}
+
+	static {
+		TIMER.scheduleAtFixedRate(() -> ON.forEach(Box::progress), 3, 3, TimeUnit.SECONDS);
+	}
+
+	/** ID:011 pauses, ID:012 puts next in line, ID:013 deletes, ID:014 starts a download; one downloads at a time. */
+	private void downloadCommand(String cmd) {
+		Map<String, Object> d = downloads.stream().filter(s -> s.get("id").equals(arg(cmd, "SONGID"))).findFirst().orElse(null);
+		if (d == null) return;
+		switch (cmd.substring(0, 6)) {
+		case "ID:011":
+			d.put("download_status", "pause");
+			break;
+		case "ID:012":
+			downloads.remove(d);
+			downloads.add(Math.min(1, downloads.size()), d);
+			break;
+		case "ID:013":
+			downloads.remove(d);
+			break;
+		default:
+			d.put("download_status", "wait");
+		}
+		if (downloads.stream().noneMatch(s -> "downloading".equals(s.get("download_status"))))
+			downloads.stream().filter(s -> "wait".equals(s.get("download_status"))).findFirst().ifPresent(s -> s.put("download_status", "downloading"));
+		status("ID:15 DOWNLOAD CHANGED");
+	}
+
+	/** Every 3 s the song downloading gains 25% (status ID:16); a finished one joins the selected queue. */
+	private void progress() {
+		downloads.stream().filter(d -> "downloading".equals(d.get("download_status"))).findFirst().ifPresent(d -> {
+			int percent = Integer.parseInt((String) d.get("percent")) + 25;
+			d.put("percent", String.valueOf(percent));
+			status("ID:16 DOWNLOAD PERCENT:" + percent);
+			if (percent >= 100) {
+				selected.add(BoxHttp.song((String) d.get("id")));
+				downloadCommand("ID:013 LKDELETE_DONGLOADSONG SONGID:" + d.get("id"));
+			}
+		});
 	}
 }

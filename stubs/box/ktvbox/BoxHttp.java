@@ -18,6 +18,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 class BoxHttp {
@@ -107,6 +108,13 @@ class BoxHttp {
 		return List.of();
 	}
 
+	/** A movie's values for a filter: its definitions' names (rates), movie_type, movie_area or movie_time (year). */
+	@SuppressWarnings("unchecked")
+	static Stream<String> movieValues(Map<String, Object> m, String filter) {
+		return filter.equals("rates") ? ((List<Map<String, Object>>) m.get("rate")).stream().map(r -> (String) r.get("ratename"))
+				: Stream.of((String) m.get(filter.equals("year") ? "movie_time" : "movie_" + filter));
+	}
+
 	/** The JSON answer (a Map/List) to GET/POST path?q with this request body; throw Status for another code. */
 	Object answer(String path, Map<String, String> q, String body) {
 		switch (path) {
@@ -125,6 +133,19 @@ class BoxHttp {
 					.filter(g -> g.get("id").equals(id)).findFirst().orElseThrow()).collect(Collectors.toList()));
 			return s;
 		}
+		case "getselected":
+			return data(box.selected);
+		case "getdownload":
+			return data(box.downloads);
+		case "getmovierates":
+		case "getmovietype":
+		case "getmoviearea":
+		case "getmovieyear":
+			return Map.of("data", new Gson().toJson(list("movies").stream().flatMap(m -> movieValues(m, path.substring(8)))
+					.distinct().sorted().collect(Collectors.toList())));
+		case "getmoviedetail":
+			return page(q, list("movies").stream().filter(m -> Stream.of("rates", "type", "area", "year")
+					.allMatch(k -> has(q, "movie_" + k, v -> movieValues(m, k).anyMatch(v::equals)))).collect(Collectors.toList()));
 		case "encrypt_operation":
 			return box.operation(q.getOrDefault("passkey", ""), q.getOrDefault("op", ""));
 		default:

@@ -260,9 +260,9 @@ public class DownloadFragment extends Fragment {
 						String msg = new String(buf,0, datagramPacket.getLength()).substring(0, 5);
 						if (msg.equals("ID:15")) {
 							// receive runs off the main thread, but downloadList ends up touching
-							// the ListView, so the refresh is posted to the handler. Here
-							// datagramPacket is read when the post runs, not when it was received,
-							// so a later packet may already have overwritten the sender address.
+							// the ListView, so the refresh is posted to the handler. The sender is
+							// read here: receive holds the packet's lock while it waits.
+							final InetAddress from = datagramPacket.getAddress();
 							handler.post(new Runnable() {
 								
 								@Override
@@ -271,7 +271,7 @@ public class DownloadFragment extends Fragment {
 									// address, so the "/" prefix is needed for the sender to match
 									// the stored IP. Only datagrams from the device this app talks
 									// to trigger a refresh.
-									if (datagramPacket.getAddress().toString().equals("/"+IHDApplication.getInstance().getIpurl())) {
+									if (from.toString().equals("/"+IHDApplication.getInstance().getIpurl())) {
 										downloadList();
 									}
 									

@@ -503,6 +503,8 @@ public class DownloadplusFragment extends Fragment{
 						// than five characters throws here and is swallowed by the catch below, so
 						// the loop keeps listening.
 						leike=leike.substring(0, 5);
+						// The sender is read here: receive holds dp's lock while it waits.
+						final InetAddress from = dp.getAddress();
 						if (leike.equals("ID:15")) {
 							// UI work is posted to the main-thread handler because downloadList
 							// touches views; a packet is acted on only when it comes from the box
@@ -512,12 +514,9 @@ public class DownloadplusFragment extends Fragment{
 								@Override
 								public void run()
 								{
-									// dp is read on the main thread after this worker may already
-									// have received a newer packet into it, so the sender address
-									// checked here can belong to a later datagram.
 									// InetAddress.toString() yields "hostname/address", which
 									// matches "/" plus the ip only when no host name is attached.
-									if (dp.getAddress().toString().equals("/"+IHDApplication.getInstance().getIpurl())) {
+									if (from.toString().equals("/"+IHDApplication.getInstance().getIpurl())) {
 										downloadList();
 									}
 								}
@@ -528,7 +527,7 @@ public class DownloadplusFragment extends Fragment{
 								@Override
 								public void run()
 								{
-									if (dp.getAddress().toString().equals("/"+IHDApplication.getInstance().getIpurl())) {
+									if (from.toString().equals("/"+IHDApplication.getInstance().getIpurl())) {
 										downloadList2();
 									}
 								}
