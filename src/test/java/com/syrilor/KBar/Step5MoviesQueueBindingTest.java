@@ -99,7 +99,7 @@ public class Step5MoviesQueueBindingTest extends BoxTestCase {
 	}
 
 	@Test
-	public void downloadTabOfACloudBoxSwipesRowsAndDrivesTheHeadSong() {
+	public void downloadTabOfACloudBoxSwipesRowsAndDeletesTheHeadSong() {
 		Box box = boxes.get(1);
 		bind(box, 0);
 		queue(box, "ID:029 LKSELECTSONG", "3", "10", "21");
@@ -111,13 +111,11 @@ public class Step5MoviesQueueBindingTest extends BoxTestCase {
 		waitUntil(() -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.musicname_d).equals("恋曲1990"));
 		swipe(list, row(list, "富士山下"), " 删除");
 		waitLog(box, "ID:013 LKDELETE_DONGLOADSONG SERIAL_NO:100010 SONGID:10");
-		View percent = a.findViewById(R.id.percent2);
-		waitUntil(() -> text(a, R.id.percent2).matches("\\d+%"));
-		percent.performClick();
-		waitLog(box, "ID:011 LKPAUSE_DOWNLOADSONG SERIAL_NO:100003 SONGID:3");
-		waitUntil(() -> a.findViewById(R.id.pause2).getVisibility() == View.VISIBLE);
-		a.findViewById(R.id.pause2).performClick();
-		waitLog(box, "ID:014 LKSTART_DOWNLOADSONG SERIAL_NO:100003 SONGID:3");
+		waitUntil(() -> a.findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+		assertTrue(text(a, R.id.percent2).matches("\\d+%"));
+		a.findViewById(R.id.delete).performClick();
+		waitLog(box, "ID:013 LKDELETE_DONGLOADSONG SERIAL_NO:100003 SONGID:3");
+		waitUntil(() -> text(a, R.id.musicname_d2).equals("恋曲1990"));
 	}
 
 	@Test
