@@ -22,7 +22,7 @@ public class Box {
 	}
 
 	public final String model, mac;
-	public volatile String name, roomPassword = "8888", settingsPassword, code;
+	public volatile String name, roomPassword = "8888", settingsPassword, code, version = BoxHttp.version("current");
 	public volatile boolean open;
 	volatile long end;
 	public String address;
@@ -49,7 +49,7 @@ public class Box {
 		this.end = System.nanoTime() + remainingSeconds * 1_000_000_000L;
 		for (String line : new String[] {"ID:18 XZOOM:100 YZOOM:100", "ID:19 XOFFSET:0 YOFFSET:0", "ID:20 RESOLUTION:1",
 				"ID:21 USE TVVIEW:1", "ID:22 USE PASSWD:0", "ID:23 PLAY CARROUSEL:0", "ID:24 CLOUD NETWORK:1", "ID:25 MEDIA TUNE:0",
-				"ID:26 CLASSIC MEDIA VIEW:0", "ID:27 CENTER CONTROL STATUS:0", "ID:28 USE WECHAT:0", "ID:29 VOD COLOR:0"})
+				"ID:26 CLASSIC MEDIA VIEW:0", "ID:27 CENTER CONTROL STATUS:0", "ID:28 USE WECHAT:0", "ID:29 VOD COLOR:0", "ID:30 VERSION UPUATE"})
 			settings.put(line.substring(0, 5), line);
 	}
 
@@ -215,8 +215,37 @@ public class Box {
 		case "ID:058":
 			open = false;
 			break;
+		case "ID:031": case "ID:032": case "ID:033": case "ID:034": case "ID:035": case "ID:036": case "ID:037": case "ID:038":
+		case "ID:047": case "ID:048": case "ID:049": case "ID:050": case "ID:051":
+			setting(cmd);
+			break;
 		default:
 		}
+	}
+
+	/** A settings command changes its status line (ID:031-038, ID:050 switch ID:21-29 ON/OFF) and multicasts it. */
+	private void setting(String cmd) {
+		String id = cmd.substring(0, 6), line;
+		switch (id) {
+		case "ID:047":
+			line = "ID:18 XZOOM:" + Integer.parseInt(arg(cmd, "X")) + " YZOOM:" + Integer.parseInt(arg(cmd, "Y"));
+			break;
+		case "ID:048":
+			line = "ID:19 XOFFSET:" + Integer.parseInt(arg(cmd, "X")) + " YOFFSET:" + Integer.parseInt(arg(cmd, "Y"));
+			break;
+		case "ID:049":
+			line = "ID:20 RESOLUTION:" + arg(cmd, "COMMAND");
+			break;
+		case "ID:051":
+			version = BoxHttp.version("latest");
+			line = "ID:30 VERSION UPUATE";
+			break;
+		default:
+			String old = settings.get(id.equals("ID:050") ? "ID:29" : "ID:2" + id.charAt(5));
+			line = old.substring(0, old.lastIndexOf(':') + 1) + ("ON".equals(arg(cmd, "STATE")) ? 1 : 0);
+		}
+		settings.put(line.substring(0, 5), line);
+		status(line);
 	}
 
 	private void download(Map<String, Object> song) {
@@ -227,11 +256,12 @@ public class Box {
 		status("ID:15 DOWNLOAD CHANGED");
 	}
 
-	/** encrypt_operation: ID:055-ID:060 take the room password (ID:055 also a JY box's code), the rest the settings password. */
+	/** encrypt_operation: ID:055-ID:060 take the room password (ID:055 also a JY box's code), the rest the settings password
+	 * (an empty one while the password lock, ID:22, is off). */
 	Object operation(String passkey, String op) {
 		boolean room = op.compareTo("ID:055") >= 0 && op.compareTo("ID:061") < 0;
 		boolean ok = room ? passkey.equals(roomPassword) || op.startsWith("ID:055") && passkey.equals(code)
-				: settingsPassword == null || passkey.equals(settingsPassword);
+				: settingsPassword == null || passkey.equals(settingsPassword) || passkey.isEmpty() && settings.get("ID:22").endsWith(":0");
 		if (!ok) throw new BoxHttp.Status(401);
 		if (op.startsWith("ID:055") && passkey.equals(code)) code = null;
 		command(op);

@@ -74,6 +74,10 @@ class BoxHttp {
 		return list("songs").stream().filter(s -> s.get("id").equals(id)).findFirst().orElse(null);
 	}
 
+	static String version(String key) {
+		return (String) ((Map<?, ?>) CATALOGUE.get("version")).get(key);
+	}
+
 	static Map<String, Object> data(List<?> rows) {
 		return Map.of("data", rows);
 	}
@@ -125,6 +129,11 @@ class BoxHttp {
 					.filter(g -> g.get("id").equals(id)).findFirst().orElseThrow()).collect(Collectors.toList()));
 			return s;
 		}
+		case "getversion":
+			return Map.of("latest", version("latest"), "current", box.version, "content", version("content"));
+		case "set_scroll_text":
+			box.tv("滚动字幕: " + body);
+			return Map.of("result", "ok");
 		case "encrypt_operation":
 			return box.operation(q.getOrDefault("passkey", ""), q.getOrDefault("op", ""));
 		default:
