@@ -46,6 +46,15 @@ public class Step7SettingsTest extends BoxTestCase {
 		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 	}
 
+	/** Opens an install screen on this box, whose settings take this password, once it shows the box's status. */
+	private static <T extends Activity> T install(Class<T> screen, Box box, String password) {
+		box.settingsPassword = password;
+		bind(box, 0);
+		T a = start(screen);
+		waitUntil(() -> ((UISwitchButton) a.findViewById(R.id.switch_clouds)).isChecked() && text(a, R.id.textView_resolution).equals("720p"));
+		return a;
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -61,13 +70,11 @@ public class Step7SettingsTest extends BoxTestCase {
 	}
 
 	@Test
-	public void installShowsTheBoxAndAppliesWhatThePasswordAllows() throws Exception {
+	public void installShowsTheBoxAndAppliesWhatThePasswordAllows() {
 		Box box = boxes.get(0);
-		box.settingsPassword = "12345678901";
-		bind(box, 0);
-		InstallActivity a = start(InstallActivity.class);
+		InstallActivity a = install(InstallActivity.class, box, "12345678901");
 		UISwitchButton clouds = a.findViewById(R.id.switch_clouds);
-		waitUntil(() -> clouds.isChecked() && text(a, R.id.textView_resolution).equals("720p") && text(a, R.id.textView_version).equals("New"));
+		waitUntil(() -> text(a, R.id.textView_version).equals("New"));
 		assertEquals("云十二", text(a, R.id.textView_local));
 		assertEquals(List.of("ID:030 LKGETALLVGAUDPSTATUS"), box.log());
 		assertEquals(null, ShadowDialog.getLatestDialog());
@@ -93,14 +100,10 @@ public class Step7SettingsTest extends BoxTestCase {
 	}
 
 	@Test
-	public void installPlusAppliesEachOfItsEightSwitchesWithThePin() throws Exception {
+	public void installPlusAppliesEachOfItsEightSwitchesWithThePin() {
 		Box box = boxes.get(1);
-		box.settingsPassword = "2580";
 		box.settings.put("ID:22", "ID:22 USE PASSWD:1");
-		bind(box, 0);
-		InstallplusActivity a = start(InstallplusActivity.class);
-		UISwitchButton clouds = a.findViewById(R.id.switch_clouds);
-		waitUntil(() -> clouds.isChecked() && text(a, R.id.textView_resolution).equals("720p"));
+		InstallplusActivity a = install(InstallplusActivity.class, box, "2580");
 		assertEquals("云十二 Plus", text(a, R.id.textView_local));
 
 		int[] switches = {R.id.switch_remote, R.id.switch_carouse, R.id.switch_clouds, R.id.switch_tuning, R.id.switch_classic,
@@ -120,13 +123,9 @@ public class Step7SettingsTest extends BoxTestCase {
 	}
 
 	@Test
-	public void installPlusWithTheLockOffAppliesAtOnceWithoutThePin() throws Exception {
+	public void installPlusWithTheLockOffAppliesAtOnceWithoutThePin() {
 		Box box = boxes.get(1);
-		box.settingsPassword = "2580";
-		bind(box, 0);
-		InstallplusActivity a = start(InstallplusActivity.class);
-		UISwitchButton weixin = a.findViewById(R.id.switch_weixin);
-		waitUntil(() -> ((UISwitchButton) a.findViewById(R.id.switch_clouds)).isChecked());
+		UISwitchButton weixin = install(InstallplusActivity.class, box, "2580").findViewById(R.id.switch_weixin);
 		weixin.performClick();
 		waitLog(box, "ID:038 LKSETTING_WEIXINDIANGE STATE:ON");
 		assertTrue(weixin.isChecked());
