@@ -147,7 +147,7 @@ public class HomepageActivity extends Activity implements Runnable {
 		name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) { 
-				Intent intent1 = new Intent(HomepageActivity.this, MusicActivity.class);
+				Intent intent1 = new Intent(HomepageActivity.this, SearchActivity.class);
 				startActivity(intent1);
 			}
 		});
