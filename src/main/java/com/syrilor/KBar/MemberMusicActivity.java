@@ -125,7 +125,7 @@ public class MemberMusicActivity extends BaseActivity {
 					//实例化自定义弹出框对象
 					menuWindow = new MusicWindow(MemberMusicActivity.this, itemsOnClick);
 					//显示窗口
-					menuWindow.showAtLocation(MemberMusicActivity.this.findViewById(R.id.main), //设置layout在PopupWindow中显示的位置
+					menuWindow.showAtLocation((View) MemberMusicActivity.this.findViewById(R.id.main), //设置layout在PopupWindow中显示的位置
 							Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置窗口底部居中显示
 					// These fields are read later by itemsOnClick when a popup button is pressed.
 					// They must hold the pressed row's values before any button can be clicked.
@@ -796,7 +796,7 @@ public class MemberMusicActivity extends BaseActivity {
 					IHDApplication.getInstance().setMusic(item.getName()+"   "+item.getSerial_no());
 					menuWindow = new MusicWindow(MemberMusicActivity.this, itemsOnClick);
 		            //显示窗口
-					menuWindow.showAtLocation(MemberMusicActivity.this.findViewById(R.id.main), //设置layout在PopupWindow中显示的位置
+					menuWindow.showAtLocation((View) MemberMusicActivity.this.findViewById(R.id.main), //设置layout在PopupWindow中显示的位置
 		                     Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置窗口底部居中显示
 					id = item.getId();
 					serial_no = item.getSerial_no();

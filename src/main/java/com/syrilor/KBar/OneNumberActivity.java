@@ -122,7 +122,7 @@ public class OneNumberActivity extends BaseActivity {
 					{
 						menuWindow = new NumberWindow(OneNumberActivity.this, itemsOnClicks);
 						menuWindow.showAtLocation(
-								OneNumberActivity.this.findViewById(R.id.main),
+								(View) OneNumberActivity.this.findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						id = item.getId();
 						serial_no = item.getSerial_no();
@@ -132,7 +132,7 @@ public class OneNumberActivity extends BaseActivity {
 					{
 						menuWindow = new NumberWindow(OneNumberActivity.this, itemsOnClicks);
 						menuWindow.showAtLocation(
-								OneNumberActivity.this.findViewById(R.id.main),
+								(View) OneNumberActivity.this.findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						id = item.getId();
 						serial_no = item.getSerial_no();
@@ -142,7 +142,7 @@ public class OneNumberActivity extends BaseActivity {
 					{
 						menuTwelveWindows = new NumberTwelveWindow(OneNumberActivity.this, itemsOnClicktwelve);
 						menuTwelveWindows.showAtLocation(
-								OneNumberActivity.this.findViewById(R.id.main),
+								(View) OneNumberActivity.this.findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						id = item.getId();
 						serial_no = item.getSerial_no();
@@ -493,7 +493,7 @@ public class OneNumberActivity extends BaseActivity {
 					{
 						menuWindow = new NumberWindow(OneNumberActivity.this, itemsOnClicks);
 						menuWindow.showAtLocation(
-								OneNumberActivity.this.findViewById(R.id.main),
+								(View) OneNumberActivity.this.findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						id = item.getId();
 						serial_no = item.getSerial_no();
@@ -503,7 +503,7 @@ public class OneNumberActivity extends BaseActivity {
 					{
 						menuWindow = new NumberWindow(OneNumberActivity.this, itemsOnClicks);
 						menuWindow.showAtLocation(
-								OneNumberActivity.this.findViewById(R.id.main),
+								(View) OneNumberActivity.this.findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						id = item.getId();
 						serial_no = item.getSerial_no();
@@ -512,7 +512,7 @@ public class OneNumberActivity extends BaseActivity {
 					else
 					{
 						menuTwelveWindows = new NumberTwelveWindow(OneNumberActivity.this, itemsOnClicktwelve);
-						menuTwelveWindows.showAtLocation(OneNumberActivity.this.findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						menuTwelveWindows.showAtLocation((View) OneNumberActivity.this.findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						id = item.getId();
 						serial_no = item.getSerial_no();
 						star_name = item.getActor();

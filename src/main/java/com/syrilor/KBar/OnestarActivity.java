@@ -67,7 +67,7 @@ public class OnestarActivity extends PageListActivity {
 		id = item.getId();
 		serial_no = item.getSerial_no();
 		menuWindow = new OnestarWindow(this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private OnClickListener itemsOnClick = new OnClickListener() {
 

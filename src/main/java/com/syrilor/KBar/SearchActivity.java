@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity {
 					IHDApplication.getInstance().setMusic(item2.getName() + "   " + item2.getSerial_no());
 					menuWindow = new MusicWindow(SearchActivity.this, itemsOnClick);
 					// 显示窗口
-					menuWindow.showAtLocation(SearchActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+					menuWindow.showAtLocation((View) SearchActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 					// The menu's click handler reads these fields, so they must be set for the
 					// song that opened the menu.
 					SearchActivity.this.id = item2.getId();
@@ -449,7 +449,7 @@ public class SearchActivity extends BaseActivity {
 					IHDApplication.getInstance().setMusic(item.getName() + "   " + item.getSerial_no());
 					menuWindow = new MusicWindow(SearchActivity.this, itemsOnClick);
 					// 显示窗口
-					menuWindow.showAtLocation(SearchActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+					menuWindow.showAtLocation((View) SearchActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 					// Sets the fields the menu handler reads. This mirrors the long-click path.
 					SearchActivity.this.id = item.getId();
 					SearchActivity.this.serial_no=item.getSerial_no();
