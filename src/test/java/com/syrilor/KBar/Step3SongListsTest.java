@@ -1,0 +1,280 @@
+package com.syrilor.KBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syrilor.KBar.window.NumberTwelveWindow;
+import com.syrilor.KBar.window.NumberWindow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ktvbox.Box;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Step 3's jobs: search, a tap and the long-press menu on a song, member songs, ranks, singers. */
+public class Step3SongListsTest extends BoxTestCase {
+	@Override
+	protected List<Box> rooms() {
+		return List.of(new Box("CLOUD12PLUS", "A1B2C3D4E5F6", "K01", true, 3600),
+				new Box("OTHER", "0011223344AA", "K02", true, 3600));
+	}
+
+	private Box plus() {
+		return boxes.get(0);
+	}
+
+	private Box other() {
+		return boxes.get(1);
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent == null ? new Intent(RuntimeEnvironment.getApplication(), screen) : intent)
+				.setup().get();
+	}
+
+	/** Starts the screen the activity last started, with its Intent. */
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start(loadClass(intent), intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<Activity> loadClass(Intent intent) {
+		try {
+			return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static ListView list(Activity screen) {
+		View v = screen.findViewById(R.id.list_club_member);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** The rows as the screen draws them: the text of each row's view with that id (0: the row itself). */
+	private static List<String> shown(ListView lv, int id) {
+		ListAdapter a = lv.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, lv);
+			texts.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
+		}
+		return texts;
+	}
+
+	private static List<String> waitRows(ListView lv, int id, int count) {
+		waitUntil(() -> shown(lv, id).size() == count);
+		return shown(lv, id);
+	}
+
+	/** A finger on row i (counted from the first song): a tap, or held for a long press. */
+	private static void touch(ListView lv, int i, boolean hold) {
+		lv.setSelection(i);
+		ShadowLooper.idleMainLooper();
+		View row = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1500 : 50));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), hold ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A finger drags the list up from its last row, past the footer: the pull for the next page. */
+	private static void pullUp(Activity screen) {
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
+		ListView lv = ptr.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int d = 20; d <= 400; d += 20)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - d, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	private static PullToRefreshListView ptr(Activity screen) {
+		return (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
+	}
+
+	/** Taps the button of the popup menu now showing. */
+	private static void menu(int button) {
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void search(SearchActivity screen, String name) {
+		((EditText) screen.findViewById(R.id.edittext_search)).setText(name);
+		screen.findViewById(R.id.search).performClick();
+	}
+
+	@Test
+	public void searchListsMatchesShowsNoDataAndPagesOnPullUp() {
+		bind(plus(), 0);
+		SearchActivity screen = start(SearchActivity.class, null);
+		ListView lv = list(screen);
+		search(screen, "光");
+		waitUntil(() -> shown(lv, R.id.musicname).equals(List.of("光辉岁月", "光年之外")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.image_search).getVisibility());
+
+		search(screen, "没有这首歌");
+		waitUntil(() -> screen.findViewById(R.id.linearLayout_nodata).getVisibility() == View.VISIBLE);
+		assertEquals("未搜索到包含名称为 “没有这首歌” 的数据", ((TextView) screen.findViewById(R.id.textview_nodata)).getText().toString());
+		assertEquals(View.GONE, ptr(screen).getVisibility());
+
+		search(screen, "");
+		waitUntil(() -> ptr(screen).getVisibility() == View.VISIBLE && shown(lv, R.id.musicname).size() == 15);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pullUp(screen);
+		assertEquals("恋曲1990", waitRows(lv, R.id.musicname, 24).get(20));
+	}
+
+	@Test
+	public void aTapSelectsTheSong() {
+		bind(plus(), 0);
+		SearchActivity screen = start(SearchActivity.class, null);
+		ListView lv = list(screen);
+		search(screen, "");
+		waitRows(lv, R.id.musicname, 15);
+		touch(lv, 0, false);
+		waitLog(plus(), "ID:029 LKSELECTSONG SERIAL_NO:100001 SONGID:1");
+		assertEquals("点歌成功", ShadowToast.getTextOfLatestToast());
+		touch(lv, 2, false);
+		waitLog(plus(), "ID:029 LKSELECTSONG SERIAL_NO:100003 SONGID:3");
+		assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLongPressMenuInsertsCollectsDeletesAndOpensTheSinger() {
+		bind(plus(), 0);
+		SearchActivity screen = start(SearchActivity.class, null);
+		ListView lv = list(screen);
+		search(screen, "千里");
+		waitRows(lv, R.id.musicname, 1);
+		int[] buttons = {R.id.chage, R.id.shoucang, R.id.shanchu};
+		String[] lines = {"ID:002 LKINSERTSONG", "ID:003 LKCOLLECTSONG", "ID:004 LKDELETESONG"};
+		for (int i = 0; i < 3; i++) {
+			touch(lv, 0, true);
+			menu(buttons[i]);
+			waitLog(plus(), lines[i] + " SERIAL_NO:100006 SONGID:6");
+		}
+		touch(lv, 0, true);
+		menu(R.id.geshou);
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent singer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(OnestarActivity.class.getName(), singer.getComponent().getClassName());
+		assertEquals("周杰伦/费玉清", singer.getStringExtra("starname"));
+		assertEquals("102", singer.getStringExtra("id"));
+
+		bind(other(), 0);
+		touch(lv, 0, true);
+		menu(R.id.shoucang);
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		assertTrue(keypad.isShowing());
+		for (int key : new int[] {R.id.button_one, R.id.button_three, R.id.button_eight, R.id.button_zero, R.id.button_zero,
+				R.id.button_one, R.id.button_two})
+			keypad.findViewById(key).performClick();
+		keypad.findViewById(R.id.button_sure).performClick();
+		waitLog(other(), "ID:061 LKSETCOLLECTNUMBER NUMBER:1380012");
+	}
+
+	@Test
+	public void memberSongsAreTheChargedOnes() {
+		bind(plus(), 0);
+		MemberMusicActivity screen = start(MemberMusicActivity.class, null);
+		assertEquals(List.of("甜蜜蜜", "青花瓷", "千里之外", "十年", "因为爱情", "光辉岁月", "好日子", "恋曲1990", "泡沫"),
+				waitRows(list(screen), R.id.musicname, 9));
+		assertEquals("会员歌曲", ((TextView) screen.findViewById(R.id.category)).getText().toString());
+	}
+
+	@Test
+	public void ranksShowTheirTopThreeAndATapListsTheRankWithMenusByBox() {
+		bind(plus(), 0);
+		NumberActivity ranks = start(NumberActivity.class, null);
+		ListView lv = (ListView) ranks.findViewById(R.id.list_music);
+		waitRows(lv, R.id.text2, 3);
+		assertTrue(shown(lv, R.id.text2).containsAll(List.of("    1.青花瓷", "    1.光年之外", "    1.千里之外")));
+		int hot = shown(lv, R.id.text2).indexOf("    1.青花瓷");
+		assertEquals("    3.十年", shown(lv, R.id.text4).get(hot));
+		assertEquals("\u2014周杰伦", shown(lv, R.id.text_actor1).get(hot));
+		lv.performItemClick(lv.getChildAt(hot), hot, 0);
+		OneNumberActivity rank = (OneNumberActivity) next(ranks);
+		assertEquals("热歌榜", ((TextView) rank.findViewById(R.id.onestarname)).getText().toString());
+		ListView songs = list(rank);
+		assertEquals(List.of("青花瓷", "月亮代表我的心", "十年", "海阔天空", "红豆", "稻香"), waitRows(songs, R.id.musicname, 6));
+		assertEquals(List.of("1", "2", "3", "", "", ""), shown(songs, R.id.number).subList(0, 6));
+
+		touch(songs, 1, true);
+		assertTrue(ShadowApplication.getInstance().getLatestPopupWindow() instanceof NumberWindow);
+		menu(R.id.shoucang);
+		waitLog(plus(), "ID:003 LKCOLLECTSONG SERIAL_NO:100001 SONGID:1");
+		bind(other(), 0);
+		touch(songs, 1, true);
+		assertTrue(ShadowApplication.getInstance().getLatestPopupWindow() instanceof NumberTwelveWindow);
+		menu(R.id.chage);
+		waitLog(other(), "ID:002 LKINSERTSONG SERIAL_NO:100001 SONGID:1");
+	}
+
+	@Test
+	public void singersListAndATapListsTheSingersSongsWithTheirMenu() {
+		bind(plus(), 0);
+		StarActivity singers = start(StarActivity.class, null);
+		ListView lv = list(singers);
+		assertEquals("周杰伦", waitRows(lv, 0, 13).get(1));
+		touch(lv, 1, false);
+		OnestarActivity singer = (OnestarActivity) next(singers);
+		assertEquals("周杰伦", ((TextView) singer.findViewById(R.id.onestarname)).getText().toString());
+		ListView songs = list(singer);
+		assertEquals(List.of("青花瓷", "稻香", "千里之外"), waitRows(songs, R.id.musicname, 3));
+		touch(songs, 1, false);
+		waitLog(plus(), "ID:029 LKSELECTSONG SERIAL_NO:100005 SONGID:5");
+		int[] buttons = {R.id.diange, R.id.chage, R.id.shoucang, R.id.shanchu};
+		String[] lines = {"ID:029 LKSELECTSONG", "ID:002 LKINSERTSONG", "ID:003 LKCOLLECTSONG", "ID:004 LKDELETESONG"};
+		for (int i = 0; i < 4; i++) {
+			touch(songs, 1, true);
+			menu(buttons[i]);
+			int n = i;
+			waitUntil(() -> plus().log().stream().filter(l -> l.equals(lines[n] + " SERIAL_NO:100005 SONGID:5")).count() == (n == 0 ? 2 : 1));
+		}
+	}
+
+	@Test
+	public void pullingUpPastTheLastSingerSaysSoAndKeepsTheList() {
+		bind(plus(), 0);
+		StarActivity singers = start(StarActivity.class, null);
+		ListView lv = list(singers);
+		waitRows(lv, 0, 13);
+		pullUp(singers);
+		waitUntil(() -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(13, shown(lv, 0).size());
+	}
+}
