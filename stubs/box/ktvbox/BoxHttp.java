@@ -117,6 +117,8 @@ class BoxHttp {
 					&& has(q, "actor_id", a -> Arrays.asList(((String) s.get("actor_id")).split(",")).contains(a))));
 		case "getrankname":
 			return data(ranks(q.get("rt")));
+		case "getactor":
+			return page(q, list("singers"));
 		case "getrankdetail":
 			return page(q, rankSongs(q.get("rt"), q.get("id")));
 		case "getmediadetail": {

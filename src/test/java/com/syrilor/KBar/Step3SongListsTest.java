@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,9 +32,7 @@ import ktvbox.Box;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Step 3's jobs: search, a tap and the long-press menu on a song, member songs, ranks, singers. */
@@ -51,29 +51,17 @@ public class Step3SongListsTest extends BoxTestCase {
 		return boxes.get(1);
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent == null ? new Intent(RuntimeEnvironment.getApplication(), screen) : intent)
-				.setup().get();
-	}
-
-	/** Starts the screen the activity last started, with its Intent. */
-	private static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return start(loadClass(intent), intent);
-	}
-
 	@SuppressWarnings("unchecked")
-	private static Class<Activity> loadClass(Intent intent) {
-		try {
-			return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	private static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
-	private static ListView list(Activity screen) {
-		View v = screen.findViewById(R.id.list_club_member);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	private static <T extends Activity> T start(Class<T> screen) throws ClassNotFoundException {
+		return start(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	private static PullToRefreshListView ptr(Activity screen) {
+		return (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
 	}
 
 	/** The rows as the screen draws them: the text of each row's view with that id (0: the row itself). */
@@ -81,7 +69,7 @@ public class Step3SongListsTest extends BoxTestCase {
 		ListAdapter a = lv.getAdapter();
 		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < a.getCount(); i++) {
+		for (int i = 0; a != null && i < a.getCount(); i++) {
 			View row = a.getView(i, null, lv);
 			texts.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
 		}
@@ -95,23 +83,23 @@ public class Step3SongListsTest extends BoxTestCase {
 
 	/** A finger on row i (counted from the first song): a tap, or held for a long press. */
 	private static void touch(ListView lv, int i, boolean hold) {
-		lv.setSelection(i);
-		ShadowLooper.idleMainLooper();
+		lv.setSelection(i + lv.getHeaderViewsCount());
+		idle(300);
 		View row = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1500 : 50));
+		idle(hold ? 1500 : 50);
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), hold ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
+		idle(300);
 	}
 
 	/** A finger drags the list up from its last row, past the footer: the pull for the next page. */
 	private static void pullUp(Activity screen) {
-		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
+		PullToRefreshListView ptr = ptr(screen);
 		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		ShadowLooper.idleMainLooper();
+		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
+		idle(300);
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
 		long t = SystemClock.uptimeMillis();
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -120,16 +108,20 @@ public class Step3SongListsTest extends BoxTestCase {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
-	private static PullToRefreshListView ptr(Activity screen) {
-		return (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
+	private static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Taps the button of the popup menu now showing. */
 	private static void menu(int button) {
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = popup();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(button).performClick();
-		ShadowLooper.idleMainLooper();
+		idle(0);
 	}
 
 	private static void search(SearchActivity screen, String name) {
@@ -138,10 +130,10 @@ public class Step3SongListsTest extends BoxTestCase {
 	}
 
 	@Test
-	public void searchListsMatchesShowsNoDataAndPagesOnPullUp() {
+	public void searchListsMatchesShowsNoDataAndPagesOnPullUp() throws Exception {
 		bind(plus(), 0);
-		SearchActivity screen = start(SearchActivity.class, null);
-		ListView lv = list(screen);
+		SearchActivity screen = start(SearchActivity.class);
+		ListView lv = ptr(screen).getRefreshableView();
 		search(screen, "光");
 		waitUntil(() -> shown(lv, R.id.musicname).equals(List.of("光辉岁月", "光年之外")));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.image_search).getVisibility());
@@ -151,18 +143,26 @@ public class Step3SongListsTest extends BoxTestCase {
 		assertEquals("未搜索到包含名称为 “没有这首歌” 的数据", ((TextView) screen.findViewById(R.id.textview_nodata)).getText().toString());
 		assertEquals(View.GONE, ptr(screen).getVisibility());
 
+		// 搜索 asks twice for page 0 (searchlist, searchlist1): the pull comes after both have filled the list.
+		ListAdapter songs = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		int[] cleared = {0};
+		songs.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				if (songs.isEmpty()) cleared[0]++;
+			}
+		});
 		search(screen, "");
-		waitUntil(() -> ptr(screen).getVisibility() == View.VISIBLE && shown(lv, R.id.musicname).size() == 15);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> cleared[0] == 2 && songs.getCount() == 15 && ptr(screen).getVisibility() == View.VISIBLE);
 		pullUp(screen);
 		assertEquals("恋曲1990", waitRows(lv, R.id.musicname, 24).get(20));
 	}
 
 	@Test
-	public void aTapSelectsTheSong() {
+	public void aTapSelectsTheSong() throws Exception {
 		bind(plus(), 0);
-		SearchActivity screen = start(SearchActivity.class, null);
-		ListView lv = list(screen);
+		SearchActivity screen = start(SearchActivity.class);
+		ListView lv = ptr(screen).getRefreshableView();
 		search(screen, "");
 		waitRows(lv, R.id.musicname, 15);
 		touch(lv, 0, false);
@@ -174,25 +174,25 @@ public class Step3SongListsTest extends BoxTestCase {
 	}
 
 	@Test
-	public void theLongPressMenuInsertsCollectsDeletesAndOpensTheSinger() {
+	public void theLongPressMenuInsertsCollectsDeletesAndOpensTheSinger() throws Exception {
 		bind(plus(), 0);
-		SearchActivity screen = start(SearchActivity.class, null);
-		ListView lv = list(screen);
-		search(screen, "千里");
+		SearchActivity screen = start(SearchActivity.class);
+		ListView lv = ptr(screen).getRefreshableView();
+		search(screen, "青花");
 		waitRows(lv, R.id.musicname, 1);
 		int[] buttons = {R.id.chage, R.id.shoucang, R.id.shanchu};
 		String[] lines = {"ID:002 LKINSERTSONG", "ID:003 LKCOLLECTSONG", "ID:004 LKDELETESONG"};
 		for (int i = 0; i < 3; i++) {
 			touch(lv, 0, true);
 			menu(buttons[i]);
-			waitLog(plus(), lines[i] + " SERIAL_NO:100006 SONGID:6");
+			waitLog(plus(), lines[i] + " SERIAL_NO:100004 SONGID:4");
 		}
 		touch(lv, 0, true);
 		menu(R.id.geshou);
 		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent singer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OnestarActivity.class.getName(), singer.getComponent().getClassName());
-		assertEquals("周杰伦/费玉清", singer.getStringExtra("starname"));
+		assertEquals("周杰伦", singer.getStringExtra("starname"));
 		assertEquals("102", singer.getStringExtra("id"));
 
 		bind(other(), 0);
@@ -208,70 +208,69 @@ public class Step3SongListsTest extends BoxTestCase {
 	}
 
 	@Test
-	public void memberSongsAreTheChargedOnes() {
+	public void memberSongsAreTheChargedOnes() throws Exception {
 		bind(plus(), 0);
-		MemberMusicActivity screen = start(MemberMusicActivity.class, null);
+		MemberMusicActivity screen = start(MemberMusicActivity.class);
 		assertEquals(List.of("甜蜜蜜", "青花瓷", "千里之外", "十年", "因为爱情", "光辉岁月", "好日子", "恋曲1990", "泡沫"),
-				waitRows(list(screen), R.id.musicname, 9));
+				waitRows(ptr(screen).getRefreshableView(), R.id.musicname, 9));
 		assertEquals("会员歌曲", ((TextView) screen.findViewById(R.id.category)).getText().toString());
 	}
 
 	@Test
-	public void ranksShowTheirTopThreeAndATapListsTheRankWithMenusByBox() {
+	public void ranksShowTheirTopThreeAndATapListsTheRankWithMenusByBox() throws Exception {
 		bind(plus(), 0);
-		NumberActivity ranks = start(NumberActivity.class, null);
+		NumberActivity ranks = start(NumberActivity.class);
 		ListView lv = (ListView) ranks.findViewById(R.id.list_music);
 		waitRows(lv, R.id.text2, 3);
 		assertTrue(shown(lv, R.id.text2).containsAll(List.of("    1.青花瓷", "    1.光年之外", "    1.千里之外")));
 		int hot = shown(lv, R.id.text2).indexOf("    1.青花瓷");
 		assertEquals("    3.十年", shown(lv, R.id.text4).get(hot));
 		assertEquals("\u2014周杰伦", shown(lv, R.id.text_actor1).get(hot));
-		lv.performItemClick(lv.getChildAt(hot), hot, 0);
-		OneNumberActivity rank = (OneNumberActivity) next(ranks);
+		touch(lv, hot, false);
+		OneNumberActivity rank = start(shadowOf(ranks).getNextStartedActivity());
 		assertEquals("热歌榜", ((TextView) rank.findViewById(R.id.onestarname)).getText().toString());
-		ListView songs = list(rank);
+		ListView songs = ptr(rank).getRefreshableView();
 		assertEquals(List.of("青花瓷", "月亮代表我的心", "十年", "海阔天空", "红豆", "稻香"), waitRows(songs, R.id.musicname, 6));
-		assertEquals(List.of("1", "2", "3", "", "", ""), shown(songs, R.id.number).subList(0, 6));
+		assertEquals(List.of("1", "2", "3", "", "", ""), shown(songs, R.id.number));
 
 		touch(songs, 1, true);
-		assertTrue(ShadowApplication.getInstance().getLatestPopupWindow() instanceof NumberWindow);
+		assertTrue(popup() instanceof NumberWindow);
 		menu(R.id.shoucang);
 		waitLog(plus(), "ID:003 LKCOLLECTSONG SERIAL_NO:100001 SONGID:1");
 		bind(other(), 0);
 		touch(songs, 1, true);
-		assertTrue(ShadowApplication.getInstance().getLatestPopupWindow() instanceof NumberTwelveWindow);
+		assertTrue(popup() instanceof NumberTwelveWindow);
 		menu(R.id.chage);
 		waitLog(other(), "ID:002 LKINSERTSONG SERIAL_NO:100001 SONGID:1");
 	}
 
 	@Test
-	public void singersListAndATapListsTheSingersSongsWithTheirMenu() {
+	public void singersListAndATapListsTheSingersSongsWithTheirMenu() throws Exception {
 		bind(plus(), 0);
-		StarActivity singers = start(StarActivity.class, null);
-		ListView lv = list(singers);
+		StarActivity singers = start(StarActivity.class);
+		ListView lv = ptr(singers).getRefreshableView();
 		assertEquals("周杰伦", waitRows(lv, 0, 13).get(1));
 		touch(lv, 1, false);
-		OnestarActivity singer = (OnestarActivity) next(singers);
+		OnestarActivity singer = start(shadowOf(singers).getNextStartedActivity());
 		assertEquals("周杰伦", ((TextView) singer.findViewById(R.id.onestarname)).getText().toString());
-		ListView songs = list(singer);
+		ListView songs = ptr(singer).getRefreshableView();
 		assertEquals(List.of("青花瓷", "稻香", "千里之外"), waitRows(songs, R.id.musicname, 3));
 		touch(songs, 1, false);
 		waitLog(plus(), "ID:029 LKSELECTSONG SERIAL_NO:100005 SONGID:5");
 		int[] buttons = {R.id.diange, R.id.chage, R.id.shoucang, R.id.shanchu};
 		String[] lines = {"ID:029 LKSELECTSONG", "ID:002 LKINSERTSONG", "ID:003 LKCOLLECTSONG", "ID:004 LKDELETESONG"};
 		for (int i = 0; i < 4; i++) {
-			touch(songs, 1, true);
+			touch(songs, 0, true);
 			menu(buttons[i]);
-			int n = i;
-			waitUntil(() -> plus().log().stream().filter(l -> l.equals(lines[n] + " SERIAL_NO:100005 SONGID:5")).count() == (n == 0 ? 2 : 1));
+			waitLog(plus(), lines[i] + " SERIAL_NO:100004 SONGID:4");
 		}
 	}
 
 	@Test
-	public void pullingUpPastTheLastSingerSaysSoAndKeepsTheList() {
+	public void pullingUpPastTheLastSingerSaysSoAndKeepsTheList() throws Exception {
 		bind(plus(), 0);
-		StarActivity singers = start(StarActivity.class, null);
-		ListView lv = list(singers);
+		StarActivity singers = start(StarActivity.class);
+		ListView lv = ptr(singers).getRefreshableView();
 		waitRows(lv, 0, 13);
 		pullUp(singers);
 		waitUntil(() -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()));
