@@ -129,6 +129,16 @@ public class Step3SongListsTest extends BoxTestCase {
 		screen.findViewById(R.id.search).performClick();
 	}
 
+	/** On the CLOUD12PLUS box, the search screen's list once it shows the rows found for the name. */
+	private ListView searched(String name, int rows) throws Exception {
+		bind(plus(), 0);
+		SearchActivity screen = start(SearchActivity.class);
+		search(screen, name);
+		ListView lv = ptr(screen).getRefreshableView();
+		waitRows(lv, R.id.musicname, rows);
+		return lv;
+	}
+
 	@Test
 	public void searchListsMatchesShowsNoDataAndPagesOnPullUp() throws Exception {
 		bind(plus(), 0);
@@ -160,11 +170,7 @@ public class Step3SongListsTest extends BoxTestCase {
 
 	@Test
 	public void aTapSelectsTheSong() throws Exception {
-		bind(plus(), 0);
-		SearchActivity screen = start(SearchActivity.class);
-		ListView lv = ptr(screen).getRefreshableView();
-		search(screen, "");
-		waitRows(lv, R.id.musicname, 15);
+		ListView lv = searched("", 15);
 		touch(lv, 0, false);
 		waitLog(plus(), "ID:029 LKSELECTSONG SERIAL_NO:100001 SONGID:1");
 		assertEquals("点歌成功", ShadowToast.getTextOfLatestToast());
@@ -175,11 +181,7 @@ public class Step3SongListsTest extends BoxTestCase {
 
 	@Test
 	public void theLongPressMenuInsertsCollectsDeletesAndOpensTheSinger() throws Exception {
-		bind(plus(), 0);
-		SearchActivity screen = start(SearchActivity.class);
-		ListView lv = ptr(screen).getRefreshableView();
-		search(screen, "青花");
-		waitRows(lv, R.id.musicname, 1);
+		ListView lv = searched("青花", 1);
 		int[] buttons = {R.id.chage, R.id.shoucang, R.id.shanchu};
 		String[] lines = {"ID:002 LKINSERTSONG", "ID:003 LKCOLLECTSONG", "ID:004 LKDELETESONG"};
 		for (int i = 0; i < 3; i++) {
@@ -189,8 +191,8 @@ public class Step3SongListsTest extends BoxTestCase {
 		}
 		touch(lv, 0, true);
 		menu(R.id.geshou);
-		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent singer = shadowOf(screen).getNextStartedActivity();
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent singer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(OnestarActivity.class.getName(), singer.getComponent().getClassName());
 		assertEquals("周杰伦", singer.getStringExtra("starname"));
 		assertEquals("102", singer.getStringExtra("id"));
