@@ -75,6 +75,10 @@ class BoxHttp {
 		return list("songs").stream().filter(s -> s.get("id").equals(id)).findFirst().orElse(null);
 	}
 
+	static String version(String key) {
+		return (String) ((Map<?, ?>) CATALOGUE.get("version")).get(key);
+	}
+
 	static Map<String, Object> data(List<?> rows) {
 		return Map.of("data", rows);
 	}
@@ -125,6 +129,8 @@ class BoxHttp {
 					&& has(q, "actor_id", a -> Arrays.asList(((String) s.get("actor_id")).split(",")).contains(a))));
 		case "getrankname":
 			return data(ranks(q.get("rt")));
+		case "getactor":
+			return page(q, list("singers"));
 		case "getrankdetail":
 			return page(q, rankSongs(q.get("rt"), q.get("id")));
 		case "getmediadetail": {
@@ -146,6 +152,11 @@ class BoxHttp {
 		case "getmoviedetail":
 			return page(q, list("movies").stream().filter(m -> Stream.of("rates", "type", "area", "year")
 					.allMatch(k -> has(q, "movie_" + k, v -> movieValues(m, k).anyMatch(v::equals)))).collect(Collectors.toList()));
+		case "getversion":
+			return Map.of("latest", version("latest"), "current", box.version, "content", version("content"));
+		case "set_scroll_text":
+			box.tv("滚动字幕: " + body);
+			return Map.of("result", "ok");
 		case "encrypt_operation":
 			return box.operation(q.getOrDefault("passkey", ""), q.getOrDefault("op", ""));
 		default:
