@@ -285,10 +285,8 @@ public class NewsActivity extends BaseActivity {
 			String message = item.getMessage();
 			String Number = item.getNumber();
 			
-			// The button is hidden when number is "0" or the button text is empty. Because number
-			// is zero padded to at least two digits, a value of 0 becomes "00", so only the empty
-			// text case can hide it.
-			if(Number.equals("0")||item.getButton_text().equals("")){
+			// The button is hidden when number is 0 (padded to "00") or the button text is empty.
+			if(Number.equals("00")||item.getButton_text().equals("")){
 				holder.button_news.setVisibility(View.GONE);
 			}else{
 				holder.button_news.setVisibility(View.VISIBLE);
