@@ -215,8 +215,28 @@ public class Box {
 		case "ID:058":
 			open = false;
 			break;
+		case "ID:054":
+			carryOut(arg(cmd, "MESSAGEID"));
+			break;
 		default:
 		}
+	}
+
+	/** The room's push messages (catalogue "messages"); feedback forms received (decoded fields). */
+	public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+	{
+		BoxHttp.list("messages").forEach(m -> messages.add(new HashMap<>(m)));
+	}
+	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+
+	/** ID:054: the TV carries out a message's action once; the message is then spent (number 0) and the phones are told. */
+	private void carryOut(String id) {
+		for (Map<String, Object> m : messages)
+			if (m.get("id").equals(id) && !m.get("number").equals("0")) {
+				tv(m.get("button") + ": " + m.get("message"));
+				m.put("number", "0");
+				status("ID:31 MESSAGE UPDATE");
+			}
 	}
 
 	private void download(Map<String, Object> song) {

@@ -127,8 +127,45 @@ class BoxHttp {
 		}
 		case "encrypt_operation":
 			return box.operation(q.getOrDefault("passkey", ""), q.getOrDefault("op", ""));
+		case "ktvroomsyncmedia": case "getmealdetail": case "getpushmessage": case "getudiskfile": case "useudiskfile": case "feedback":
+			return myTab(path, q, body);
 		default:
 			throw new Status(404);
+		}
+	}
+
+	/** Media sync, VIP meals, push messages, the USB disk (catalogue "udisk": folder path to entries) and feedback. */
+	@SuppressWarnings("unchecked")
+	private Object myTab(String path, Map<String, String> q, String body) {
+		Map<String, List<Map<String, Object>>> disk = (Map<String, List<Map<String, Object>>>) CATALOGUE.get("udisk");
+		switch (path) {
+		case "ktvroomsyncmedia": {
+			int ip = Integer.parseInt(q.get("ip"));
+			box.tv(ip == 0 ? "媒体同步: 本机为源" : "媒体同步: 从 " + (ip >>> 24) + "." + (ip >> 16 & 255) + "." + (ip >> 8 & 255) + "." + (ip & 255));
+			return Map.of("result", "ok");
+		}
+		case "getmealdetail":
+			return data(list("meals"));
+		case "getpushmessage":
+			return page(q, box.messages);
+		case "getudiskfile":
+			return data(Optional.ofNullable(disk.get(q.getOrDefault("path", ""))).orElseThrow(() -> new Status(404)));
+		case "useudiskfile": {
+			String file = q.get("path"), type = q.get("type");
+			int slash = file.lastIndexOf('/');
+			if (!disk.getOrDefault(file.substring(0, slash), List.of()).contains(Map.of("name", file.substring(slash + 1), "type", type)))
+				throw new Status(404);
+			box.tv(("video".equals(type) ? "播放U盘视频: " : "播放U盘音频: ") + file);
+			return Map.of("result", "ok");
+		}
+		default: {
+			Map<String, String> form = new LinkedHashMap<>();
+			for (String kv : body.split("&"))
+				form.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
+			box.feedback.add(form);
+			box.tv("反馈: " + form);
+			return Map.of("result", "ok");
+		}
 		}
 	}
 

@@ -1,0 +1,225 @@
+package com.syrilor.KBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syrilor.KBar.my.HouseActivity;
+import com.syrilor.KBar.my.MyDeviceActivity;
+import com.syrilor.KBar.my.MyvipActivity;
+import com.syrilor.KBar.my.NewsActivity;
+import com.syrilor.KBar.my.SubDirectoryActivity;
+import com.syrilor.KBar.my.SynchroActivity;
+
+import java.util.List;
+
+import ktvbox.Box;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Step 6, the My tab I: rooms, media sync, VIP, messages, the USB disk, feedback. */
+public class Step6MyTabTest extends BoxTestCase {
+	private static final int[] DIGITS = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four,
+			R.id.button_five, R.id.button_six, R.id.button_seven, R.id.button_eight, R.id.button_nine};
+
+	@Override
+	protected List<Box> rooms() {
+		return List.of(new Box("CLOUD12PLUS", "A1B2C3D4E5F6", "K01", true, 3600), new Box("CLOUD12PRO", "0011223344AA", "K02", false, 0),
+				new Box("JYPLUS", "00AABBCCDDEE", "K03", true, 1800), new Box("CLOUD12", "FFEEDDCCBBAA", "K04", true, 600));
+	}
+
+	/** The row (a child of the list) whose view with this id shows the text. */
+	private static View row(ViewGroup list, int id, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView t = list.getChildAt(i).findViewById(id);
+			if (t != null && t.getText().toString().equals(text)) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	private static View waitRow(ViewGroup list, int id, String text) {
+		waitUntil(() -> row(list, id, text) != null);
+		return row(list, id, text);
+	}
+
+	private static String timeOf(ViewGroup grid, String room) {
+		View row = row(grid, R.id.housename, room);
+		return row == null ? "" : ((TextView) row.findViewById(R.id.house_time)).getText().toString();
+	}
+
+	private static void tapRow(AdapterView<?> list, int id, String text) {
+		View row = waitRow(list, id, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	private static void type(Dialog d, String digits) {
+		for (char c : digits.toCharArray()) d.findViewById(DIGITS[c - '0']).performClick();
+	}
+
+	private static Dialog waitDialog(Dialog old) {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Once the last command's dialogs closed, taps the room's tile and types its password: the room's panel. */
+	private static Dialog panel(HouseActivity house, String room) {
+		waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		row(house.findViewById(R.id.list_banging), R.id.housename, room).performClick();
+		Dialog pad = waitDialog(null);
+		type(pad, "8888");
+		return waitDialog(pad);
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	@Test
+	public void roomsOpenWithTheirPasswordAndTakeTheRoomCommands() {
+		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
+		ViewGroup grid = house.findViewById(R.id.list_banging);
+		waitRow(grid, R.id.housename, "K03");
+		waitUntil(() -> timeOf(grid, "K01").matches("0:5\\d:\\d+") && timeOf(grid, "K02").equals("00:00:00"));
+		assertEquals(3, grid.getChildCount());
+
+		row(grid, R.id.housename, "K02").performClick();
+		Dialog pad = waitDialog(null);
+		type(pad, "1234");
+		ImageView img4 = pad.findViewById(R.id.img4);
+		waitUntil(() -> img4.getAnimation() != null);
+		assertEquals(R.drawable.hollow, shadowOf(img4.getDrawable()).getCreatedFromResId());
+		assertTrue(pad.isShowing());
+		type(pad, "8888");
+		Dialog panel = waitDialog(pad);
+		assertFalse(panel.findViewById(R.id.button_xutai).isEnabled());
+		panel.findViewById(R.id.button_kaitai).performClick();
+		Dialog time = waitDialog(panel);
+		type(time, "30");
+		time.findViewById(R.id.button_sure).performClick();
+		waitLog(boxes.get(1), "ID:056 LKCONTROLROOM_START TIME:30 TYPE:0");
+		waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> timeOf(grid, "K02").matches("0:(29|30):\\d+"));
+
+		panel = panel(house, "K01");
+		panel.findViewById(R.id.button_xutai).performClick();
+		time = waitDialog(panel);
+		type(time, "15");
+		time.findViewById(R.id.button_sure).performClick();
+		waitLog(boxes.get(0), "ID:057 LKCONTROLROOM_MORETIME TIME:15");
+		panel(house, "K01").findViewById(R.id.button_guantai).performClick();
+		waitLog(boxes.get(0), "ID:058 LKCONTROLROOM_CLOSEROOM");
+		waitUntil(() -> !boxes.get(0).open);
+
+		panel(house, "K03").findViewById(R.id.button_gengduo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitLog(boxes.get(2), "ID:060 LKCONTROLROOM_RESTART");
+		panel(house, "K03").findViewById(R.id.button_gengduo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitLog(boxes.get(2), "ID:059 LKCONTROLROOM_SHUTDOWN");
+	}
+
+	@Test
+	public void aRoomTimeOver1440MinutesIsRefusedWithoutACommand() {
+		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
+		waitRow(house.findViewById(R.id.list_banging), R.id.housename, "K02");
+		Dialog panel = panel(house, "K02");
+		panel.findViewById(R.id.button_kaitai).performClick();
+		Dialog time = waitDialog(panel);
+		type(time, "1441");
+		time.findViewById(R.id.button_sure).performClick();
+		assertEquals("你设置的时间不在0-1440分钟之内", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("ID:055 LKCONTROLROOM_PASSWORD"), boxes.get(1).log());
+		assertFalse(boxes.get(1).open);
+	}
+
+	@Test
+	public void syncGoesFromThePickedSourceToTheTickedTargets() {
+		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
+		ViewGroup grid = house.findViewById(R.id.list_banging);
+		waitUntil(() -> grid.getChildCount() == 3);
+		house.findViewById(R.id.synchro).performClick();
+		SynchroActivity sync = next(house, SynchroActivity.class);
+
+		sync.findViewById(R.id.selected).performClick();
+		Dialog pick = waitDialog(null);
+		tapRow(pick.findViewById(R.id.list_selected), R.id.textView_housename2, "K02");
+		assertEquals("K02", ((TextView) sync.findViewById(R.id.textView_firsthousename)).getText().toString());
+		sync.findViewById(R.id.button_start).performClick();
+		assertEquals("请选择至少一台被同步的房台", ShadowToast.getTextOfLatestToast());
+
+		waitRow(sync.findViewById(R.id.list_other), R.id.textView_housename, "K03").findViewById(R.id.checkbox_qg).performClick();
+		sync.findViewById(R.id.button_start).performClick();
+		assertEquals("开始同步", ShadowToast.getTextOfLatestToast());
+		waitLog(boxes.get(1), "媒体同步: 本机为源");
+		waitLog(boxes.get(2), "媒体同步: 从 127.0.0.3");
+		assertTrue(boxes.get(0).log().isEmpty());
+	}
+
+	@Test
+	public void vipMealsShowAndATapShowsTheQrCodeOnTheTv() {
+		bind(boxes.get(0), 1);
+		MyvipActivity vip = Robolectric.setupActivity(MyvipActivity.class);
+		AdapterView<?> list = vip.findViewById(R.id.list_vip);
+		waitUntil(() -> list.getChildCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			ImageView image = list.getChildAt(i).findViewById(R.id.image_vip);
+			waitUntil(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.vipdefault);
+		}
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("请扫描电视上的二维码购买", ShadowToast.getTextOfLatestToast());
+		waitLog(boxes.get(0), "ID:052 LKBUYVIP MEALID:2");
+		waitLog(boxes.get(0), "二维码: .*MEALID:2");
+	}
+
+	@Test
+	public void aMessageButtonAsksTheBoxAndItsUpdateReloadsTheList() {
+		bind(boxes.get(0), 1);
+		NewsActivity news = Robolectric.setupActivity(NewsActivity.class);
+		ViewGroup list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) news.findViewById(R.id.list_news)).getRefreshableView();
+		View first = waitRow(list, R.id.textView_news, "您有2张欢唱券可领取");
+		assertEquals(View.GONE, waitRow(list, R.id.textView_news, "新歌上线: 光年之外").findViewById(R.id.button_news).getVisibility());
+		assertEquals(View.GONE, waitRow(list, R.id.textView_news, "本房台将于23:00打烊").findViewById(R.id.button_news).getVisibility());
+		TextView button = first.findViewById(R.id.button_news);
+		assertEquals(" 领取 ", button.getText().toString());
+		button.performClick();
+		waitLog(boxes.get(0), "ID:054 LKSENDMESSAGE MESSAGETYPE:001 MESSAGENUMBER:02 MESSAGEID:1");
+		waitUntil(() -> row(list, R.id.textView_news, "您有2张欢唱券可领取").findViewById(R.id.button_news).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void theUsbDiskOpensFoldersPlaysFilesAndGoesBackUp() {
+		bind(boxes.get(0), 1);
+		MyDeviceActivity device = Robolectric.setupActivity(MyDeviceActivity.class);
+		tapRow(device.findViewById(R.id.list_device), R.id.filetape, "sda1");
+		SubDirectoryActivity disk = next(device, SubDirectoryActivity.class);
+		assertEquals("sda1", ((TextView) disk.findViewById(R.id.title)).getText().toString());
+		tapRow(disk.findViewById(R.id.list_subdevice), R.id.filetape, "KTV MV");
+		SubDirectoryActivity folder = next(disk, SubDirectoryActivity.class);
+		tapRow(folder.findViewById(R.id.list_subdevice), R.id.filetape, "haikuotiankong.mp4");
+		waitLog(boxes.get(0), "播放U盘视频: /mnt/usb/sda1/KTV MV/haikuotiankong.mp4");
+		waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		folder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(folder.isFinishing());
+		tapRow(disk.findViewById(R.id.list_subdevice), R.id.filetape, "tongnian.mp3");
+		waitLog(boxes.get(0), "播放U盘音频: /mnt/usb/sda1/tongnian.mp3");
+	}
+}
