@@ -12,9 +12,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syrilor.KBar.my.FeedbackActivity;
 import com.syrilor.KBar.my.HouseActivity;
 import com.syrilor.KBar.my.MyDeviceActivity;
 import com.syrilor.KBar.my.MyvipActivity;
@@ -23,6 +25,7 @@ import com.syrilor.KBar.my.SubDirectoryActivity;
 import com.syrilor.KBar.my.SynchroActivity;
 
 import java.util.List;
+import java.util.Map;
 
 import ktvbox.Box;
 
@@ -221,5 +224,36 @@ public class Step6MyTabTest extends BoxTestCase {
 		assertTrue(folder.isFinishing());
 		tapRow(disk.findViewById(R.id.list_subdevice), R.id.filetape, "tongnian.mp3");
 		waitLog(boxes.get(0), "播放U盘音频: /mnt/usb/sda1/tongnian.mp3");
+	}
+
+	/** The thank-you dialog the form's send shows, once the box answered: its title and text. */
+	private static String thanks(Dialog old) {
+		Dialog d = waitDialog(old);
+		return ((TextView) d.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText() + "/"
+				+ ((TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText();
+	}
+
+	@Test
+	public void aSongReportAndASuggestionReachTheBoxFeedback() {
+		bind(boxes.get(0), 1);
+		FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+		waitUntil(() -> feedback.findViewById(R.id.edit_suggestion) != null);
+		((EditText) feedback.findViewById(R.id.edit_musicname)).setText("童年");
+		((EditText) feedback.findViewById(R.id.edit_star)).setText("罗大佑");
+		((EditText) feedback.findViewById(R.id.edit_situation)).setText("没有声音");
+		feedback.findViewById(R.id.checkbox_qg).performClick();
+		feedback.findViewById(R.id.checkbox_ybcfl).performClick();
+		feedback.findViewById(R.id.button_situation).performClick();
+		assertEquals("已提交/谢谢您,您的反馈对我们非常重要,我们将及时提交处理", thanks(null));
+		assertEquals(Map.of("type", "1", "song", "童年", "singer", "罗大佑", "musicno", "", "remarks", "没有声音", "situation", "1|4|"),
+				boxes.get(0).feedback.get(0));
+
+		feedback.findViewById(R.id.tab1Layout2).performClick();
+		EditText suggestion = feedback.findViewById(R.id.edit_suggestion);
+		suggestion.setText("多加些儿歌");
+		((EditText) feedback.findViewById(R.id.edit_contactway)).setText("13800000000");
+		((View) suggestion.getParent()).findViewById(R.id.suggestion).performClick();
+		assertEquals("提示/提交成功,谢谢您宝贵的意见", thanks(ShadowDialog.getLatestDialog()));
+		assertEquals(Map.of("type", "2", "suggestion", "多加些儿歌", "contactway", "13800000000"), boxes.get(0).feedback.get(1));
 	}
 }
