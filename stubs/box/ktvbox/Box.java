@@ -221,12 +221,32 @@ public class Box {
 		case "ID:058":
 			open = false;
 			break;
+		case "ID:054":
+			carryOut(arg(cmd, "MESSAGEID"));
+			break;
 		case "ID:031": case "ID:032": case "ID:033": case "ID:034": case "ID:035": case "ID:036": case "ID:037": case "ID:038":
 		case "ID:047": case "ID:048": case "ID:049": case "ID:050": case "ID:051":
 			setting(cmd);
 			break;
 		default:
 		}
+	}
+
+	/** The room's push messages (catalogue "messages"); feedback forms received (decoded fields). */
+	public final List<Map<String, Object>> messages = new CopyOnWriteArrayList<>();
+	{
+		BoxHttp.list("messages").forEach(m -> messages.add(new HashMap<>(m)));
+	}
+	public final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
+
+	/** ID:054: the TV carries out a message's action once; the message is then spent (number 0) and the phones are told. */
+	private void carryOut(String id) {
+		for (Map<String, Object> m : messages)
+			if (m.get("id").equals(id) && !m.get("number").equals("0")) {
+				tv(m.get("button") + ": " + m.get("message"));
+				m.put("number", "0");
+				status("ID:31 MESSAGE UPDATE");
+			}
 	}
 
 	/** A settings command changes its status line (ID:031-038, ID:050 switch ID:21-29 ON/OFF) and multicasts it. */
