@@ -11,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.syrilor.KBar.domain.Item;
@@ -21,8 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -65,23 +65,8 @@ public class SelectedFragment extends Fragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				List<Item> tmpList = new ArrayList<Item>();
-				try {
-					JSONArray jsonArray = response.getJSONArray("data");
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject item1 = jsonArray.getJSONObject(i);
-						Item item = new Item();
-						item.setId(IHDUtils.getJsonString(item1, "id"));
-						item.setName(IHDUtils.getJsonString(item1, "name"));
-						item.setActor(IHDUtils.getJsonString(item1, "actor"));
-						item.setLanguage(IHDUtils.getJsonString(item1, "language"));
-						item.setSerial_no(IHDUtils.getJsonString(item1, "serial_no"));
-						tmpList.add(item);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				show(tmpList);
+				show(new Gson().<List<Item>>fromJson(IHDUtils.getJsonString(response, "data"), new TypeToken<List<Item>>() {
+				}.getType()));
 			}
 
 			@Override

@@ -82,10 +82,8 @@ public class Step5MoviesQueueBindingTest extends BoxTestCase {
 	@Test
 	public void downloadTabOfAnOtherBoxPausesStartsAndDeletes() {
 		Box box = boxes.get(0);
-		bind(box, 0);
-		queue(box, "ID:029 LKSELECTSONG", "3", "10", "21");
-		Activity a = Robolectric.buildActivity(SelectedActivity.class).setup().get();
-		ListView list = tab(a, R.id.list_download);
+		Activity a = downloadTab(box, R.id.list_download);
+		ListView list = a.findViewById(R.id.list_download);
 		waitUntil(() -> rowVisible(list, "富士山下", R.id.wait));
 		row(list, "富士山下").findViewById(R.id.wait).performClick();
 		waitLog(box, "ID:011 LKPAUSE_DOWNLOADSONG SERIAL_NO:100010 SONGID:10");
@@ -101,10 +99,8 @@ public class Step5MoviesQueueBindingTest extends BoxTestCase {
 	@Test
 	public void downloadTabOfACloudBoxSwipesRowsAndDeletesTheHeadSong() {
 		Box box = boxes.get(1);
-		bind(box, 0);
-		queue(box, "ID:029 LKSELECTSONG", "3", "10", "21");
-		Activity a = Robolectric.buildActivity(SelectedActivity.class).setup().get();
-		ListView list = tab(a, R.id.list_semusic);
+		Activity a = downloadTab(box, R.id.list_semusic);
+		ListView list = a.findViewById(R.id.list_semusic);
 		waitUntil(() -> list.getChildCount() == 2 && text(a, R.id.musicname_d2).equals("小城故事"));
 		swipe(list, row(list, "恋曲1990"), "置顶");
 		waitLog(box, "ID:012 LKINSERT_DOWNLOADSONG SERIAL_NO:100021 SONGID:21");
@@ -177,11 +173,14 @@ public class Step5MoviesQueueBindingTest extends BoxTestCase {
 		for (char c : digits.toCharArray()) keypad.findViewById(keys[c - '0']).performClick();
 	}
 
-	/** Taps the 下载 tab and returns its list once the fragment shows. */
-	private static ListView tab(Activity a, int list) {
+	/** SelectedActivity's 下载 tab, the box bound with three songs it lacks queued for download. */
+	private static Activity downloadTab(Box box, int list) {
+		bind(box, 0);
+		queue(box, "ID:029 LKSELECTSONG", "3", "10", "21");
+		Activity a = Robolectric.buildActivity(SelectedActivity.class).setup().get();
 		a.findViewById(R.id.downloadLayout).performClick();
 		waitUntil(() -> a.findViewById(list) != null);
-		return a.findViewById(list);
+		return a;
 	}
 
 	/** Sends the command for each song as the app does, one after another, until the box took them all. */
