@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows four fixed category buttons plus a grid of further categories loaded from the server. Each
- * one opens Category_searchActivity with a key and a name.
+ * one opens HomepageimageActivity's "search-media" list with a key and a name.
  */
 public class CategoryActivity extends BaseActivity {
 	private PullToRefreshGridView grid_club_member;
@@ -57,7 +57,8 @@ public class CategoryActivity extends BaseActivity {
 		happy.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intent = new Intent(CategoryActivity.this, Category_searchActivity.class);
+				intent = new Intent(CategoryActivity.this, HomepageimageActivity.class);
+				intent.putExtra("type", "search-media");
 				intent.putExtra("key", "6");
 				intent.putExtra("name", "甜蜜幸福");
 				startActivity(intent);
@@ -68,7 +69,8 @@ public class CategoryActivity extends BaseActivity {
 		quiet.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intent = new Intent(CategoryActivity.this, Category_searchActivity.class);
+				intent = new Intent(CategoryActivity.this, HomepageimageActivity.class);
+				intent.putExtra("type", "search-media");
 				intent.putExtra("key", "17");
 				intent.putExtra("name", "欢乐庆典");
 				startActivity(intent);
@@ -86,7 +88,8 @@ public class CategoryActivity extends BaseActivity {
 		sentimentality.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intent = new Intent(CategoryActivity.this, Category_searchActivity.class);
+				intent = new Intent(CategoryActivity.this, HomepageimageActivity.class);
+				intent.putExtra("type", "search-media");
 				intent.putExtra("key", "7");
 				intent.putExtra("name", "心碎伤感");
 				startActivity(intent);
@@ -98,7 +101,8 @@ public class CategoryActivity extends BaseActivity {
 		love.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intent = new Intent(CategoryActivity.this, Category_searchActivity.class);
+				intent = new Intent(CategoryActivity.this, HomepageimageActivity.class);
+				intent.putExtra("type", "search-media");
 				intent.putExtra("key", "11");
 				intent.putExtra("name", "寂寞空灵");
 				startActivity(intent);
@@ -122,7 +126,8 @@ public class CategoryActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Item item2 = (Item) parent.getItemAtPosition(position);
-				intent = new Intent(CategoryActivity.this, Category_searchActivity.class);
+				intent = new Intent(CategoryActivity.this, HomepageimageActivity.class);
+				intent.putExtra("type", "search-media");
 				// Grid items pass the server's key and name, in the same way the fixed buttons do.
 				intent.putExtra("key", item2.getId());
 				intent.putExtra("name", item2.getName());

@@ -211,6 +211,8 @@ public class CollectMusicActivity extends BaseActivity {
 												}
 											}).show();
 						} else {
+							IHDApplication.getInstance().setMusic(
+									item.getName() + "   " + item.getSerial_no());
 							menuWindow = new CollectWindow(
 									CollectMusicActivity.this, itemsOnClick);
 							menuWindow.showAtLocation(
