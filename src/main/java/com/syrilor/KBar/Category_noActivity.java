@@ -132,7 +132,7 @@ public class Category_noActivity extends BaseActivity {
 					menuWindow = new MusicWindow(Category_noActivity.this,
 							itemsOnClick);
 					menuWindow.showAtLocation(
-							findViewById(R.id.main),
+							(View) findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
 					// These fields hold the song picked for the popup. itemsOnClick reads them, so
 					// they must be set for the row the window was opened from.
@@ -411,7 +411,7 @@ holder = (MusciViewHolder) convertView.getTag();
 					menuWindow = new MusicWindow(Category_noActivity.this,
 							itemsOnClick);
 					menuWindow.showAtLocation(
-							findViewById(R.id.main),
+							(View) findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
 					id=item.getId();
 					serial_no= item.getSerial_no();

@@ -216,7 +216,7 @@ public class CollectMusicActivity extends BaseActivity {
 							menuWindow = new CollectWindow(
 									CollectMusicActivity.this, itemsOnClick);
 							menuWindow.showAtLocation(
-									CollectMusicActivity.this
+									(View) CollectMusicActivity.this
 											.findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 									0, 0);
@@ -520,7 +520,7 @@ public class CollectMusicActivity extends BaseActivity {
 					menuWindow = new CollectWindow(CollectMusicActivity.this,
 							itemsOnClick);
 					menuWindow.showAtLocation(
-							CollectMusicActivity.this.findViewById(R.id.main),
+							(View) CollectMusicActivity.this.findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					id = item.getId();
 					serial_no = item.getSerial_no();

@@ -155,7 +155,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 						if (IHDApplication.getInstance().getBox()!= null &&(IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PLUS")|| IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PRO"))) {
 							menuWindow = new MusicWindow(HistoryMusicActivity.this,itemsOnClick);
 							menuWindow.showAtLocation(
-									findViewById(R.id.main),
+									(View) findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 							// id, serial_no and star_name are stored in fields because the popup
 							// handlers read them later. They always hold the most recently pressed
@@ -166,7 +166,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 						}else if (IHDApplication.getInstance().getBox()!= null &&(IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JYPLUS")|| IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JY7000C"))) {
 							menuWindow = new MusicWindow(HistoryMusicActivity.this,itemsOnClick);
 							menuWindow.showAtLocation(
-									findViewById(R.id.main),
+									(View) findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 							id=  item.getId();
 							serial_no = item.getSerial_no();
@@ -174,7 +174,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 						}else {
 							menuWindows =new NumberWindow(HistoryMusicActivity.this, itemsOnClicks);  
 							menuWindows.showAtLocation(
-									findViewById(R.id.main),
+									(View) findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 							id=  item.getId();
 							serial_no = item.getSerial_no();
@@ -481,7 +481,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 					if (IHDApplication.getInstance().getBox()!= null &&(IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PLUS")|| IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PRO"))) {
 						menuWindow = new MusicWindow(HistoryMusicActivity.this,itemsOnClick);
 						menuWindow.showAtLocation(
-								findViewById(R.id.main),
+								(View) findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 						id=  item.getId();
 						serial_no = item.getSerial_no();
@@ -489,7 +489,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 					}else {
 						menuWindows =new NumberWindow(HistoryMusicActivity.this, itemsOnClicks);  
 						menuWindows.showAtLocation(
-								findViewById(R.id.main),
+								(View) findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 						id=  item.getId();
 						serial_no = item.getSerial_no();

@@ -152,7 +152,7 @@ public class HomepageimageActivity extends BaseActivity {
                                     .contains( "LEIKE_OPEN_API FROM CLOUD12PRO" ) ) ) {
                         menuWindow = new MusicWindow( HomepageimageActivity.this,
                                 itemsOnClick );
-                        menuWindow.showAtLocation( findViewById( R.id.main ),
+                        menuWindow.showAtLocation( (View) findViewById( R.id.main ),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0 );
                         // The popup handlers read id, serial_no and star_name from these fields
                         // rather than from the item. The fields must hold the pressed row's values
@@ -166,7 +166,7 @@ public class HomepageimageActivity extends BaseActivity {
                             .contains( "LEIKE_OPEN_API FROM JY7000C" ) )){
                         menuWindow = new MusicWindow( HomepageimageActivity.this,
                                 itemsOnClick );
-                        menuWindow.showAtLocation( findViewById( R.id.main ),
+                        menuWindow.showAtLocation( (View) findViewById( R.id.main ),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0 );
                         id = item.getId();
                         serial_no = item.getSerial_no();
@@ -175,7 +175,7 @@ public class HomepageimageActivity extends BaseActivity {
                         menuTwelveWindows = new NumberTwelveWindow( HomepageimageActivity.this,
                                 itemsOnClicktwelve );
                         menuTwelveWindows.showAtLocation(
-                                findViewById( R.id.main ), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0 );
+                                (View) findViewById( R.id.main ), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0 );
                         id = item.getId();
                         serial_no = item.getSerial_no();
                         star_name = item.getActor();
@@ -439,7 +439,7 @@ public class HomepageimageActivity extends BaseActivity {
                             menuWindow = new MusicWindow( HomepageimageActivity.this,
                                     itemsOnClick );
                             menuWindow.showAtLocation(
-                                    findViewById( R.id.main ), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                                    (View) findViewById( R.id.main ), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                                     0 );
                             id = item.getId();
                             serial_no = item.getSerial_no();
@@ -450,7 +450,7 @@ public class HomepageimageActivity extends BaseActivity {
                                 .contains( "LEIKE_OPEN_API FROM JY7000C" ) )){
                             menuWindow = new MusicWindow( HomepageimageActivity.this,
                                     itemsOnClick );
-                            menuWindow.showAtLocation( findViewById( R.id.main ),
+                            menuWindow.showAtLocation( (View) findViewById( R.id.main ),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0 );
                             id = item.getId();
                             serial_no = item.getSerial_no();
@@ -459,7 +459,7 @@ public class HomepageimageActivity extends BaseActivity {
                             menuTwelveWindows = new NumberTwelveWindow( HomepageimageActivity.this,
                                     itemsOnClicktwelve );
                             menuTwelveWindows.showAtLocation(
-                                    findViewById( R.id.main ), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                                    (View) findViewById( R.id.main ), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                                     0 );
                             id = item.getId();
                             serial_no = item.getSerial_no();
