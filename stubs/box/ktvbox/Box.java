@@ -199,6 +199,9 @@ public class Box {
 		case "ID:052":
 			tv("二维码: 请扫码购买 VIP 套餐 MEALID:" + arg(cmd, "MEALID"));
 			break;
+		case "ID:006":
+			deleteRecord(arg(cmd, "SONGID"));
+			break;
 		case "ID:065":
 			if (model.startsWith("JY")) {
 				code = String.format("%04d", random.nextInt(10000));
@@ -217,6 +220,11 @@ public class Box {
 			break;
 		default:
 		}
+	}
+
+	private void deleteRecord(String record) {
+		records.removeIf(r -> r.get("record").equals(record));
+		status("ID:14 RECORD CHANGED");
 	}
 
 	private void download(Map<String, Object> song) {

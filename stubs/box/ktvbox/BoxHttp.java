@@ -125,6 +125,12 @@ class BoxHttp {
 					.filter(g -> g.get("id").equals(id)).findFirst().orElseThrow()).collect(Collectors.toList()));
 			return s;
 		}
+		case "getfavourite":
+			return page(q, box.favourites.getOrDefault(q.getOrDefault("number", box.account), List.of()));
+		case "gethistory":
+			return page(q, box.history);
+		case "getrecord":
+			return page(q, box.records);
 		case "encrypt_operation":
 			return box.operation(q.getOrDefault("passkey", ""), q.getOrDefault("op", ""));
 		default:

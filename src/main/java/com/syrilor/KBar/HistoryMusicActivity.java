@@ -77,8 +77,8 @@ public class HistoryMusicActivity extends  BaseActivity {
 	 */
 	boolean istrue = true;
 	/**
-	 * Shared by the listener thread and the posted UI runnables. A later receive can overwrite the
-	 * packet's sender address before a posted runnable reads it.
+	 * Read by the listener thread only: receive() holds dp's lock while it waits, so a posted
+	 * runnable gets the sender read beforehand.
 	 */
 	byte[] buf = new byte[1024];
 	DatagramPacket dp = new DatagramPacket(buf, buf.length);
@@ -702,12 +702,13 @@ public class HistoryMusicActivity extends  BaseActivity {
 						// ID:12 HISTORY CHANGED
 						// ID:15 DOWNLOAD CHANGED
 						if (leike.equals("ID:12 HISTORY CHANGED")) {
+							final String from = dp.getAddress().toString();
 							// Reloads are posted to the main thread because the adapter and views
 							// can only be touched there.
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (dp.getAddress().toString()
+									if (from
 											.equals("/"+IHDApplication.getInstance().getIpurl())) {
 										historymusicList();
 									}

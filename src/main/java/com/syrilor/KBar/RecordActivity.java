@@ -385,13 +385,13 @@ public class RecordActivity extends BaseActivity {
 							ds.receive(dp);
 							String str = new String(buf,0,dp.getLength());
 							if(str.equals("ID:14 RECORD CHANGED")){
+								// The sender is read here: receive() holds dp's lock while it waits.
+								final String from = dp.getAddress().toString();
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										// The packet's sender is read on the main thread later,
-										// after dp may already hold a newer packet; only a notice
-										// from the box's own address triggers a reload.
-										if (dp.getAddress().toString().equals("/" + IHDApplication.getInstance().getIpurl())) {
+										// Only a notice from the box's own address triggers a reload.
+										if (from.equals("/" + IHDApplication.getInstance().getIpurl())) {
 											recordList();
 											
 										}

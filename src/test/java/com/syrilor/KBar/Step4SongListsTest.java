@@ -1,0 +1,199 @@
+package com.syrilor.KBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.syrilor.KBar.domain.Item;
+import com.syrilor.KBar.utils.UdpHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ktvbox.Box;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class Step4SongListsTest extends BoxTestCase {
+	@Override
+	protected List<Box> rooms() {
+		return List.of(new Box("CLOUD12", "A1B2C3D4E5F6", "K01", true, 3600),
+				new Box("CLOUD12PLUS", "0011223344AA", "K02", true, 3600));
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(IHDApplication.applicationContext, screen)).setup().get();
+	}
+
+	/** The screen the activity started last, opened with the Intent it built. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.list_club_member)).getRefreshableView();
+	}
+
+	private static List<String> names(Activity a) {
+		ListAdapter adapter = list(a).getAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof Item) names.add(((Item) adapter.getItem(i)).getName());
+		return names;
+	}
+
+	private static int row(ListView lv, int i) {
+		return lv.getHeaderViewsCount() + i;
+	}
+
+	private static void tap(ListView lv, int i) {
+		lv.performItemClick(null, row(lv, i), 0);
+	}
+
+	private static void longPress(ListView lv, int i) {
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(lv, i), 0);
+	}
+
+	private static void click(PopupWindow w, int id) {
+		w.getContentView().findViewById(id).performClick();
+	}
+
+	private static void send(Box box, String command) {
+		UdpHelper.send(command);
+		waitLog(box, command);
+	}
+
+	private static GridView grid(Activity a, int cells) {
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		waitUntil(() -> grid.getCount() == cells);
+		return grid;
+	}
+
+	@Test
+	public void categoriesOpenTheirSongs() {
+		bind(boxes.get(0), 1);
+		CategoryActivity categories = open(CategoryActivity.class, new Intent());
+		categories.findViewById(R.id.happy).performClick();
+		HomepageimageActivity happy = next(categories, HomepageimageActivity.class);
+		waitUntil(() -> names(happy).equals(List.of("月亮代表我的心", "甜蜜蜜", "因为爱情")));
+		assertEquals("甜蜜幸福", ((TextView) happy.findViewById(R.id.category)).getText().toString());
+		grid(categories, 3).performItemClick(null, 0, 0);
+		HomepageimageActivity pop = next(categories, HomepageimageActivity.class);
+		waitUntil(() -> names(pop).equals(List.of("青花瓷", "稻香", "光年之外")));
+
+		bind(boxes.get(1), 1);
+		CategoryplusActivity plus = open(CategoryplusActivity.class, new Intent());
+		grid(plus, 7).performItemClick(null, 6, 0);
+		Category_noActivity children = next(plus, Category_noActivity.class);
+		waitUntil(() -> names(children).equals(List.of("小燕子", "两只老虎")));
+		assertEquals("儿歌", ((TextView) children.findViewById(R.id.category)).getText().toString());
+	}
+
+	@Test
+	public void aBannersList() {
+		bind(boxes.get(0), 1);
+		Intent banner = new Intent().putExtra("module", "b1").putExtra("name", "夏日金曲").putExtra("type", "media").putExtra("key", "");
+		HomepageimageActivity media = open(HomepageimageActivity.class, banner);
+		waitUntil(() -> names(media).equals(List.of("稻香", "光年之外", "朋友", "海阔天空")));
+		banner = new Intent().putExtra("module", "").putExtra("name", "甜蜜情歌").putExtra("type", "search-media").putExtra("key", "6");
+		HomepageimageActivity search = open(HomepageimageActivity.class, banner);
+		waitUntil(() -> names(search).equals(List.of("月亮代表我的心", "甜蜜蜜", "因为爱情")));
+	}
+
+	@Test
+	public void cancellingAFavouriteTakesItOffTheAccountsList() {
+		Box box = boxes.get(0);
+		bind(box, 1);
+		send(box, "ID:061 LKSETCOLLECTNUMBER NUMBER:13800000000");
+		send(box, "ID:003 LKCOLLECTSONG SERIAL_NO:100001 SONGID:1");
+		send(box, "ID:003 LKCOLLECTSONG SERIAL_NO:100004 SONGID:4");
+		CollectMusicActivity favourites = open(CollectMusicActivity.class, new Intent().putExtra("number", "13800000000"));
+		waitUntil(() -> names(favourites).equals(List.of("月亮代表我的心", "青花瓷")));
+		longPress(list(favourites), 1);
+		assertEquals("青花瓷   100004", ((Button) favourites.menuWindow.getContentView().findViewById(R.id.names)).getText().toString());
+		click(favourites.menuWindow, R.id.shoucang);
+		waitLog(box, "ID:005 LKCANCELCOLLECTSONG SERIAL_NO:100004 SONGID:4");
+		waitUntil(() -> names(favourites).equals(List.of("月亮代表我的心")));
+		assertEquals("13800000000", IHDApplication.getInstance().getAccount());
+	}
+
+	@Test
+	public void anUnexistFavouriteIsCancelledAfterAConfirmation() {
+		Box box = boxes.get(0);
+		bind(box, 1);
+		send(box, "ID:003 LKCOLLECTSONG SERIAL_NO:100003 SONGID:3");
+		CollectMusicActivity favourites = open(CollectMusicActivity.class, new Intent().putExtra("number", ""));
+		waitUntil(() -> names(favourites).equals(List.of("小城故事")));
+		longPress(list(favourites), 0);
+		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		waitLog(box, "ID:005 LKCANCELCOLLECTSONG SERIAL_NO:100003 SONGID:3");
+		waitUntil(() -> names(favourites).isEmpty());
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.linearLayout_nocollet).getVisibility());
+	}
+
+	@Test
+	public void historyListsMenusAndReloads() {
+		Box box = boxes.get(0);
+		bind(box, 1);
+		send(box, "ID:029 LKSELECTSONG SERIAL_NO:100001 SONGID:1");
+		send(box, "ID:015 LKNEXTSONG");
+		HistoryMusicActivity history = open(HistoryMusicActivity.class, new Intent());
+		waitUntil(() -> names(history).equals(List.of("月亮代表我的心")));
+		send(box, "ID:029 LKSELECTSONG SERIAL_NO:100004 SONGID:4");
+		send(box, "ID:015 LKNEXTSONG");
+		waitUntil(() -> names(history).equals(List.of("青花瓷", "月亮代表我的心")));
+
+		longPress(list(history), 0);
+		click(history.menuWindows, R.id.chage);
+		waitLog(box, "ID:002 LKINSERTSONG SERIAL_NO:100004 SONGID:4");
+		longPress(list(history), 0);
+		click(history.menuWindows, R.id.shoucang);
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		for (int key : new int[] {R.id.button_one, R.id.button_three, R.id.button_eight, R.id.button_zero, R.id.button_zero,
+				R.id.button_one, R.id.button_two})
+			keypad.findViewById(key).performClick();
+		keypad.findViewById(R.id.button_sure).performClick();
+		waitLog(box, "ID:061 LKSETCOLLECTNUMBER NUMBER:1380012");
+		click(history.menuWindows, R.id.geshou);
+		waitUntil(() -> shadowOf(history).peekNextStartedActivity() != null);
+		Intent star = shadowOf(history).getNextStartedActivity();
+		assertEquals(OnestarActivity.class.getName(), star.getComponent().getClassName());
+		assertEquals("102", star.getStringExtra("id"));
+	}
+
+	@Test
+	public void recordsPlayDeleteAndReload() {
+		Box box = boxes.get(0);
+		bind(box, 1);
+		for (String[] r : new String[][] {{"r1", "月亮代表我的心", "100001"}, {"r2", "青花瓷", "100004"}}) {
+			Map<String, Object> record = new HashMap<>(Map.of("record", r[0], "name", r[1], "serial_no", r[2]));
+			box.records.add(record);
+		}
+		RecordActivity records = open(RecordActivity.class, new Intent());
+		waitUntil(() -> names(records).equals(List.of("月亮代表我的心", "青花瓷")));
+		tap(list(records), 0);
+		waitLog(box, "ID:007 LKPLAYRECORD SERIAL_NO:100001 SONGID:r1");
+		ListView lv = list(records);
+		lv.getChildAt(row(lv, 1) - lv.getFirstVisiblePosition()).findViewById(R.id.delete).performClick();
+		waitLog(box, "ID:006 LKDELETERECORD SERIAL_NO:100004 SONGID:r2");
+		waitUntil(() -> names(records).equals(List.of("月亮代表我的心")));
+	}
+}
