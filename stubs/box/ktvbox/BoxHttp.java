@@ -74,6 +74,10 @@ class BoxHttp {
 		return list("songs").stream().filter(s -> s.get("id").equals(id)).findFirst().orElse(null);
 	}
 
+	static String version(String key) {
+		return (String) ((Map<?, ?>) CATALOGUE.get("version")).get(key);
+	}
+
 	static Map<String, Object> data(List<?> rows) {
 		return Map.of("data", rows);
 	}
@@ -117,6 +121,8 @@ class BoxHttp {
 					&& has(q, "actor_id", a -> Arrays.asList(((String) s.get("actor_id")).split(",")).contains(a))));
 		case "getrankname":
 			return data(ranks(q.get("rt")));
+		case "getactor":
+			return page(q, list("singers"));
 		case "getrankdetail":
 			return page(q, rankSongs(q.get("rt"), q.get("id")));
 		case "getmediadetail": {
@@ -131,6 +137,11 @@ class BoxHttp {
 			return page(q, box.history);
 		case "getrecord":
 			return page(q, box.records);
+		case "getversion":
+			return Map.of("latest", version("latest"), "current", box.version, "content", version("content"));
+		case "set_scroll_text":
+			box.tv("滚动字幕: " + body);
+			return Map.of("result", "ok");
 		case "encrypt_operation":
 			return box.operation(q.getOrDefault("passkey", ""), q.getOrDefault("op", ""));
 		default:
