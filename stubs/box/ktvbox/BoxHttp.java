@@ -131,6 +131,12 @@ class BoxHttp {
 					.filter(g -> g.get("id").equals(id)).findFirst().orElseThrow()).collect(Collectors.toList()));
 			return s;
 		}
+		case "getfavourite":
+			return page(q, box.favourites.getOrDefault(q.getOrDefault("number", box.account), List.of()));
+		case "gethistory":
+			return page(q, box.history);
+		case "getrecord":
+			return page(q, box.records);
 		case "getversion":
 			return Map.of("latest", version("latest"), "current", box.version, "content", version("content"));
 		case "set_scroll_text":
