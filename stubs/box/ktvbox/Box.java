@@ -205,6 +205,9 @@ public class Box {
 		case "ID:014":
 			downloadCommand(cmd);
 			break;
+		case "ID:006":
+			deleteRecord(arg(cmd, "SONGID"));
+			break;
 		case "ID:065":
 			if (model.startsWith("JY")) {
 				code = String.format("%04d", random.nextInt(10000));
@@ -247,6 +250,11 @@ public class Box {
 				m.put("number", "0");
 				status("ID:31 MESSAGE UPDATE");
 			}
+	}
+
+	private void deleteRecord(String record) {
+		records.removeIf(r -> r.get("record").equals(record));
+		status("ID:14 RECORD CHANGED");
 	}
 
 	/** A settings command changes its status line (ID:031-038, ID:050 switch ID:21-29 ON/OFF) and multicasts it. */

@@ -152,6 +152,12 @@ class BoxHttp {
 		case "getmoviedetail":
 			return page(q, list("movies").stream().filter(m -> Stream.of("rates", "type", "area", "year")
 					.allMatch(k -> has(q, "movie_" + k, v -> movieValues(m, k).anyMatch(v::equals)))).collect(Collectors.toList()));
+		case "getfavourite":
+			return page(q, box.favourites.getOrDefault(q.getOrDefault("number", box.account), List.of()));
+		case "gethistory":
+			return page(q, box.history);
+		case "getrecord":
+			return page(q, box.records);
 		case "getversion":
 			return Map.of("latest", version("latest"), "current", box.version, "content", version("content"));
 		case "set_scroll_text":

@@ -77,8 +77,8 @@ public class HistoryMusicActivity extends  BaseActivity {
 	 */
 	boolean istrue = true;
 	/**
-	 * Shared by the listener thread and the posted UI runnables. A later receive can overwrite the
-	 * packet's sender address before a posted runnable reads it.
+	 * Read by the listener thread only: receive() holds dp's lock while it waits, so a posted
+	 * runnable gets the sender read beforehand.
 	 */
 	byte[] buf = new byte[1024];
 	DatagramPacket dp = new DatagramPacket(buf, buf.length);
@@ -155,7 +155,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 						if (IHDApplication.getInstance().getBox()!= null &&(IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PLUS")|| IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PRO"))) {
 							menuWindow = new MusicWindow(HistoryMusicActivity.this,itemsOnClick);
 							menuWindow.showAtLocation(
-									findViewById(R.id.main),
+									(View) findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 							// id, serial_no and star_name are stored in fields because the popup
 							// handlers read them later. They always hold the most recently pressed
@@ -166,7 +166,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 						}else if (IHDApplication.getInstance().getBox()!= null &&(IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JYPLUS")|| IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JY7000C"))) {
 							menuWindow = new MusicWindow(HistoryMusicActivity.this,itemsOnClick);
 							menuWindow.showAtLocation(
-									findViewById(R.id.main),
+									(View) findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 							id=  item.getId();
 							serial_no = item.getSerial_no();
@@ -174,7 +174,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 						}else {
 							menuWindows =new NumberWindow(HistoryMusicActivity.this, itemsOnClicks);  
 							menuWindows.showAtLocation(
-									findViewById(R.id.main),
+									(View) findViewById(R.id.main),
 									Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 							id=  item.getId();
 							serial_no = item.getSerial_no();
@@ -481,7 +481,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 					if (IHDApplication.getInstance().getBox()!= null &&(IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PLUS")|| IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM CLOUD12PRO"))) {
 						menuWindow = new MusicWindow(HistoryMusicActivity.this,itemsOnClick);
 						menuWindow.showAtLocation(
-								findViewById(R.id.main),
+								(View) findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 						id=  item.getId();
 						serial_no = item.getSerial_no();
@@ -489,7 +489,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 					}else {
 						menuWindows =new NumberWindow(HistoryMusicActivity.this, itemsOnClicks);  
 						menuWindows.showAtLocation(
-								findViewById(R.id.main),
+								(View) findViewById(R.id.main),
 								Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 						id=  item.getId();
 						serial_no = item.getSerial_no();
@@ -702,12 +702,13 @@ public class HistoryMusicActivity extends  BaseActivity {
 						// ID:12 HISTORY CHANGED
 						// ID:15 DOWNLOAD CHANGED
 						if (leike.equals("ID:12 HISTORY CHANGED")) {
+							final String from = dp.getAddress().toString();
 							// Reloads are posted to the main thread because the adapter and views
 							// can only be touched there.
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (dp.getAddress().toString()
+									if (from
 											.equals("/"+IHDApplication.getInstance().getIpurl())) {
 										historymusicList();
 									}
