@@ -1,19 +1,16 @@
 package com.syrilor.KBar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,14 +23,13 @@ import ktvbox.Box;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class Step5MoviesQueueBindingTest extends BoxTestCase {
+public class Step5MoviesQueueTest extends BoxTestCase {
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12", "A1B2C3D4E5F6", "K01", true, 3600),
-				new Box("CLOUD12PLUS", "B1B2C3D4E5F6", "K02", true, 3600), new Box("JYPLUS", "C1B2C3D4E5F6", "K03", true, 3600));
+				new Box("CLOUD12PLUS", "B1B2C3D4E5F6", "K02", true, 3600));
 	}
 
 	@Test
@@ -114,65 +110,6 @@ public class Step5MoviesQueueBindingTest extends BoxTestCase {
 		waitUntil(() -> text(a, R.id.musicname_d2).equals("恋曲1990"));
 	}
 
-	@Test
-	public void bindingBindsAnOtherBoxByATapAndAJyBoxByTheCodeOnItsTv() {
-		IHDApplication app = IHDApplication.getInstance();
-		Activity a = bindingScreen();
-		tapRoom(a, "A1B2C3D4E5F6");
-		assertEquals(boxes.get(0).address, app.getIpurl());
-		assertTrue(app.getBox().startsWith("LEIKE_OPEN_API FROM CLOUD12 MAC:A1B2C3D4E5F6"));
-		assertEquals(1, shadowOf(a).getResultCode());
-		assertTrue(a.isFinishing());
-		Box jy = boxes.get(2);
-		Activity b = bindingScreen();
-		Dialog keypad = askCode(b, jy);
-		type(keypad, waitLog(jy, "验证码: \\d{4}").substring(5));
-		waitUntil(b::isFinishing);
-		assertEquals(jy.address, app.getIpurl());
-		assertEquals(1, app.getCurAuthority());
-		assertEquals(1, shadowOf(b).getResultCode());
-	}
-
-	@Test
-	public void aWrongCodeShakesTheDotsAndBindsNothing() {
-		IHDApplication app = IHDApplication.getInstance();
-		Box jy = boxes.get(2);
-		Dialog keypad = askCode(bindingScreen(), jy);
-		String code = waitLog(jy, "验证码: \\d{4}").substring(5);
-		type(keypad, code.equals("1234") ? "4321" : "1234");
-		ImageView dot = keypad.findViewById(R.id.img1);
-		assertEquals(R.drawable.solid, shadowOf(dot.getDrawable()).getCreatedFromResId());
-		waitUntil(() -> shadowOf(dot.getDrawable()).getCreatedFromResId() == R.drawable.hollow);
-		assertTrue(keypad.isShowing());
-		assertNotEquals(jy.address, app.getIpurl());
-		assertEquals(0, app.getCurAuthority());
-	}
-
-	/** BangingActivity as HomepageActivity starts it, once every room answered. */
-	private static Activity bindingScreen() {
-		Activity a = Robolectric.buildActivity(BangingActivity.class).setup().get();
-		ListView list = a.findViewById(R.id.list_banging);
-		waitUntil(() -> list.getChildCount() == 3);
-		return a;
-	}
-
-	/** Taps the JY room's bind button; its keypad opens. */
-	private static Dialog askCode(Activity a, Box jy) {
-		tapRoom(a, jy.mac);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Taps the bind button of the room with this MAC. */
-	private static void tapRoom(Activity a, String mac) {
-		row(a.findViewById(R.id.list_banging), mac).findViewById(R.id.imagebutton_banging).performClick();
-	}
-
-	private static void type(Dialog keypad, String digits) {
-		int[] keys = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four,
-				R.id.button_five, R.id.button_six, R.id.button_seven, R.id.button_eight, R.id.button_nine};
-		for (char c : digits.toCharArray()) keypad.findViewById(keys[c - '0']).performClick();
-	}
-
 	/** SelectedActivity's 下载 tab, the box bound with three songs it lacks queued for download. */
 	private static Activity downloadTab(Box box, int list) {
 		bind(box, 0);
@@ -214,7 +151,7 @@ public class Step5MoviesQueueBindingTest extends BoxTestCase {
 	}
 
 	/** The list's row showing this text, or null. */
-	private static View row(ListView list, String text) {
+	static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
 		}
