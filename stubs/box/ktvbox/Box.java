@@ -24,6 +24,8 @@ public class Box {
 	public final String model, mac;
 	public volatile String name, roomPassword = "8888", settingsPassword, code;
 	public volatile boolean open;
+	/** Heartbeats (ID:000) received. */
+	public volatile int heartbeats;
 	volatile long end;
 	public String address;
 	int index;
@@ -159,7 +161,10 @@ public class Box {
 
 	/** One accepted command, from UDP 2008 or a checked encrypt_operation. Add a command as one case. */
 	void command(String cmd) {
-		if (cmd.startsWith("ID:000")) return;
+		if (cmd.startsWith("ID:000")) {
+			heartbeats++;
+			return;
+		}
 		tv(cmd);
 		Map<String, Object> song = BoxHttp.song(arg(cmd, "SONGID"));
 		List<Map<String, Object>> fav = favourites.computeIfAbsent(account, k -> new CopyOnWriteArrayList<>());
