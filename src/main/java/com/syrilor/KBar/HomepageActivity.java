@@ -263,7 +263,7 @@ public class HomepageActivity extends Activity implements Runnable {
 					IHDApplication.getInstance().setMusic(new StringBuilder(String.valueOf(item2.getName())).append("   ")
 					.append(item2.getSerial_no()).toString());
 					menuWindow = new MusicWindow(HomepageActivity.this, itemsOnClick);
-					menuWindow.showAtLocation(HomepageActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) HomepageActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					id = item2.getId();
 					serial_no = item2.getSerial_no();
 					star_name = item2.getActor();
@@ -1325,7 +1325,7 @@ public class HomepageActivity extends Activity implements Runnable {
 					IHDApplication.getInstance().setMusic(new StringBuilder(String.valueOf(item.getName())).append("   ")
 					.append(item.getSerial_no()).toString());
 					menuWindow = new MusicWindow(HomepageActivity.this, itemsOnClick);
-					menuWindow.showAtLocation(HomepageActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) HomepageActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					id = item.getId();
 					serial_no = item.getSerial_no();
 					star_name = item.getActor();
