@@ -3,12 +3,16 @@ package com.syrilor.KBar;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -19,6 +23,8 @@ import ktvbox.Box;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -96,5 +102,45 @@ public abstract class BoxTestCase {
 		app.setIpurl(box.address);
 		app.setBox(box.announcement());
 		app.setCurAuthority(authority);
+	}
+
+	/** A keypad dialog's digit buttons, 0 to 9. */
+	protected static final int[] DIGITS = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four,
+			R.id.button_five, R.id.button_six, R.id.button_seven, R.id.button_eight, R.id.button_nine};
+
+	/** Starts a screen as the app's Intent would, created, started and resumed. */
+	protected static <T extends Activity> T start(Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/** Starts the screen the last action asked for (from any activity of the app), as Android would. */
+	protected static Activity next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("no screen was started", intent != null);
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Types the digits on a keypad dialog. */
+	protected static void type(Dialog keypad, String digits) {
+		for (char c : digits.toCharArray()) keypad.findViewById(DIGITS[c - '0']).performClick();
+	}
+
+	/** Lets the main looper run for this long. */
+	protected static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The text the view with this id (below the given view or activity window) shows. */
+	protected static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity in, int id) {
+		return text(in.getWindow().getDecorView(), id);
 	}
 }

@@ -56,10 +56,6 @@ public class Step3SongListsTest extends BoxTestCase {
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
-	private static <T extends Activity> T start(Class<T> screen) throws ClassNotFoundException {
-		return start(new Intent(RuntimeEnvironment.getApplication(), screen));
-	}
-
 	private static PullToRefreshListView ptr(Activity screen) {
 		return (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
 	}
@@ -106,10 +102,6 @@ public class Step3SongListsTest extends BoxTestCase {
 		for (int d = 20; d <= 400; d += 20)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - d, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private static PopupWindow popup() {

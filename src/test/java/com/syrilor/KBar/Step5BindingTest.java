@@ -78,9 +78,4 @@ public class Step5BindingTest extends BoxTestCase {
 		row(a.findViewById(R.id.list_banging), mac).findViewById(R.id.imagebutton_banging).performClick();
 	}
 
-	private static void type(Dialog keypad, String digits) {
-		int[] keys = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four,
-				R.id.button_five, R.id.button_six, R.id.button_seven, R.id.button_eight, R.id.button_nine};
-		for (char c : digits.toCharArray()) keypad.findViewById(keys[c - '0']).performClick();
-	}
 }

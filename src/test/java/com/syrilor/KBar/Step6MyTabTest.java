@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Step 6, the My tab I: rooms, media sync, VIP, messages, the USB disk, feedback. */
 public class Step6MyTabTest extends BoxTestCase {
-	private static final int[] DIGITS = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four,
-			R.id.button_five, R.id.button_six, R.id.button_seven, R.id.button_eight, R.id.button_nine};
-
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12PLUS", "A1B2C3D4E5F6", "K01", true, 3600), new Box("CLOUD12PRO", "0011223344AA", "K02", false, 0),
@@ -69,10 +66,6 @@ public class Step6MyTabTest extends BoxTestCase {
 		View row = waitRow(list, id, text);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	private static void type(Dialog d, String digits) {
-		for (char c : digits.toCharArray()) d.findViewById(DIGITS[c - '0']).performClick();
 	}
 
 	private static Dialog waitDialog(Dialog old) {

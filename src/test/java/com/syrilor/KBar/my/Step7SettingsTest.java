@@ -27,16 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class Step7SettingsTest extends BoxTestCase {
-	private static final int[] DIGITS = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four,
-			R.id.button_five, R.id.button_six, R.id.button_seven, R.id.button_eight, R.id.button_nine};
-
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12", "A1B2C3D4E5F6", "K01", true, 3600), new Box("CLOUD12PLUS", "0011223344AA", "K02", true, 3600));
-	}
-
-	private static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
 	/** Taps a settings row and starts the screen it asks for, as Android would. */
@@ -53,10 +46,6 @@ public class Step7SettingsTest extends BoxTestCase {
 		T a = start(screen);
 		waitUntil(() -> ((UISwitchButton) a.findViewById(R.id.switch_clouds)).isChecked() && text(a, R.id.textView_resolution).equals("720p"));
 		return a;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Dialog type(String digits) {
