@@ -295,11 +295,11 @@ public class Box {
 		status("ID:15 DOWNLOAD CHANGED");
 	}
 
-	/** encrypt_operation: ID:055-ID:060 take the room password (ID:055 also a JY box's code), the rest the settings password
+	/** encrypt_operation: ID:055-ID:060 take the room password (ID:055 the code while a JY box shows one), the rest the settings password
 	 * (an empty one while the password lock, ID:22, is off). */
 	Object operation(String passkey, String op) {
 		boolean room = op.compareTo("ID:055") >= 0 && op.compareTo("ID:061") < 0;
-		boolean ok = room ? passkey.equals(roomPassword) || op.startsWith("ID:055") && passkey.equals(code)
+		boolean ok = room ? (code != null && op.startsWith("ID:055") ? passkey.equals(code) : passkey.equals(roomPassword))
 				: settingsPassword == null || passkey.equals(settingsPassword) || passkey.isEmpty() && settings.get("ID:22").endsWith(":0");
 		if (!ok) throw new BoxHttp.Status(401);
 		if (op.startsWith("ID:055") && passkey.equals(code)) code = null;

@@ -113,13 +113,14 @@ public abstract class BoxTestCase {
 		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
-	/** Starts the screen the last action asked for (from any activity of the app), as Android would. */
-	protected static Activity next() {
+	/** Starts the screen the last action asked for (from any activity of the app) as Android would: one of this type. */
+	protected static <T extends Activity> T next(Class<T> screen) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue("no screen was started", intent != null);
 		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			assertTrue(type.getName(), screen.isAssignableFrom(type));
+			return screen.cast(Robolectric.buildActivity(type, intent).setup().get());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

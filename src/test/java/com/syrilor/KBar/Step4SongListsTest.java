@@ -41,13 +41,6 @@ public class Step4SongListsTest extends BoxTestCase {
 		return Robolectric.buildActivity(screen, intent.setClass(IHDApplication.applicationContext, screen)).setup().get();
 	}
 
-	/** The screen the activity started last, opened with the Intent it built. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return open(screen, intent);
-	}
-
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.list_club_member)).getRefreshableView();
 	}
@@ -92,17 +85,17 @@ public class Step4SongListsTest extends BoxTestCase {
 		bind(boxes.get(0), 1);
 		CategoryActivity categories = open(CategoryActivity.class, new Intent());
 		categories.findViewById(R.id.happy).performClick();
-		HomepageimageActivity happy = next(categories, HomepageimageActivity.class);
+		HomepageimageActivity happy = next(HomepageimageActivity.class);
 		waitUntil(() -> names(happy).equals(List.of("月亮代表我的心", "甜蜜蜜", "因为爱情")));
 		assertEquals("甜蜜幸福", ((TextView) happy.findViewById(R.id.category)).getText().toString());
 		grid(categories, 3).performItemClick(null, 0, 0);
-		HomepageimageActivity pop = next(categories, HomepageimageActivity.class);
+		HomepageimageActivity pop = next(HomepageimageActivity.class);
 		waitUntil(() -> names(pop).equals(List.of("青花瓷", "稻香", "光年之外")));
 
 		bind(boxes.get(1), 1);
 		CategoryplusActivity plus = open(CategoryplusActivity.class, new Intent());
 		grid(plus, 7).performItemClick(null, 6, 0);
-		Category_noActivity children = next(plus, Category_noActivity.class);
+		Category_noActivity children = next(Category_noActivity.class);
 		waitUntil(() -> names(children).equals(List.of("小燕子", "两只老虎")));
 		assertEquals("儿歌", ((TextView) children.findViewById(R.id.category)).getText().toString());
 	}

@@ -82,12 +82,6 @@ public class Step6MyTabTest extends BoxTestCase {
 		return waitDialog(pad);
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	@Test
 	public void roomsOpenWithTheirPasswordAndTakeTheRoomCommands() {
 		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
@@ -152,7 +146,7 @@ public class Step6MyTabTest extends BoxTestCase {
 		ViewGroup grid = house.findViewById(R.id.list_banging);
 		waitUntil(() -> grid.getChildCount() == 3);
 		house.findViewById(R.id.synchro).performClick();
-		SynchroActivity sync = next(house, SynchroActivity.class);
+		SynchroActivity sync = next(SynchroActivity.class);
 
 		sync.findViewById(R.id.selected).performClick();
 		Dialog pick = waitDialog(null);
@@ -205,10 +199,10 @@ public class Step6MyTabTest extends BoxTestCase {
 		bind(boxes.get(0), 1);
 		MyDeviceActivity device = Robolectric.setupActivity(MyDeviceActivity.class);
 		tapRow(device.findViewById(R.id.list_device), R.id.filetape, "sda1");
-		SubDirectoryActivity disk = next(device, SubDirectoryActivity.class);
+		SubDirectoryActivity disk = next(SubDirectoryActivity.class);
 		assertEquals("sda1", ((TextView) disk.findViewById(R.id.title)).getText().toString());
 		tapRow(disk.findViewById(R.id.list_subdevice), R.id.filetape, "KTV MV");
-		SubDirectoryActivity folder = next(disk, SubDirectoryActivity.class);
+		SubDirectoryActivity folder = next(SubDirectoryActivity.class);
 		tapRow(folder.findViewById(R.id.list_subdevice), R.id.filetape, "haikuotiankong.mp4");
 		waitLog(boxes.get(0), "播放U盘视频: /mnt/usb/sda1/KTV MV/haikuotiankong.mp4");
 		waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -112,7 +112,12 @@ public class Step8HomeTest extends BoxTestCase {
 		for (int i = 0; i < buttons.length; i++)
 			assertEquals(screens[i].getName(), tap(home, buttons[i]));
 		home.findViewById(R.id.collect).performClick();
-		assertEquals("收藏账号(7-11)数字", text(keypad().getWindow().getDecorView(), R.id.text_dialogtitle));
+		Dialog keypad = keypad();
+		assertEquals("收藏账号(7-11)数字", text(keypad.getWindow().getDecorView(), R.id.text_dialogtitle));
+		type(keypad, "1380012");
+		keypad.findViewById(R.id.button_sure).performClick();
+		waitLog(boxes.get(0), "ID:061 LKSETCOLLECTNUMBER NUMBER:1380012");
+		assertEquals("1380012", next(CollectMusicActivity.class).getIntent().getStringExtra("number"));
 
 		rebind(boxes.get(1), home, View.GONE);
 		assertEquals(CategoryplusActivity.class.getName(), tap(home, R.id.classify));
@@ -153,8 +158,7 @@ public class Step8HomeTest extends BoxTestCase {
 		ViewPager banners = (ViewPager) ((ImageCycleView) home.findViewById(R.id.ad_view)).getChildAt(0);
 		waitUntil(() -> banners.getChildCount() > 0);
 		banners.getChildAt(0).performClick();
-		Activity list = next();
-		assertEquals(HomepageimageActivity.class, list.getClass());
+		Activity list = next(HomepageimageActivity.class);
 		assertEquals("b1", list.getIntent().getStringExtra("module"));
 	}
 
@@ -186,7 +190,7 @@ public class Step8HomeTest extends BoxTestCase {
 		type(keypad, "13800138000");
 		keypad.findViewById(R.id.button_sure).performClick();
 		waitLog(boxes.get(0), "ID:061 LKSETCOLLECTNUMBER NUMBER:13800138000");
-		assertEquals("13800138000", next().getIntent().getStringExtra("number"));
+		assertEquals("13800138000", next(CollectMusicActivity.class).getIntent().getStringExtra("number"));
 
 		bind(boxes.get(2), 1);
 		tab("AA");

@@ -11,10 +11,6 @@ public class UISwitchButton extends CheckBox {
 
 	private OnCheckedChangeListener listener;
 
-	public UISwitchButton(Context context) {
-		super(context);
-	}
-
 	public UISwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

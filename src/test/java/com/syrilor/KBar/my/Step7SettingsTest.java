@@ -33,10 +33,9 @@ public class Step7SettingsTest extends BoxTestCase {
 	}
 
 	/** Taps a settings row and starts the screen it asks for, as Android would. */
-	private static Activity open(Activity from, int row) throws ClassNotFoundException {
+	private static Activity open(Activity from, int row) {
 		from.findViewById(row).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		return next(Activity.class);
 	}
 
 	/** Opens an install screen on this box, whose settings take this password, once it shows the box's status. */
