@@ -165,18 +165,6 @@ class BoxHttp {
 			return Map.of("result", "ok");
 		case "encrypt_operation":
 			return box.operation(q.getOrDefault("passkey", ""), q.getOrDefault("op", ""));
-		case "ktvroomsyncmedia": case "getmealdetail": case "getpushmessage": case "getudiskfile": case "useudiskfile": case "feedback":
-			return myTab(path, q, body);
-		default:
-			throw new Status(404);
-		}
-	}
-
-	/** Media sync, VIP meals, push messages, the USB disk (catalogue "udisk": folder path to entries) and feedback. */
-	@SuppressWarnings("unchecked")
-	private Object myTab(String path, Map<String, String> q, String body) {
-		Map<String, List<Map<String, Object>>> disk = (Map<String, List<Map<String, Object>>>) CATALOGUE.get("udisk");
-		switch (path) {
 		case "ktvroomsyncmedia": {
 			int ip = Integer.parseInt(q.get("ip"));
 			box.tv(ip == 0 ? "媒体同步: 本机为源" : "媒体同步: 从 " + (ip >>> 24) + "." + (ip >> 16 & 255) + "." + (ip >> 8 & 255) + "." + (ip & 255));
@@ -187,35 +175,45 @@ class BoxHttp {
 		case "getpushmessage":
 			return page(q, box.messages);
 		case "getudiskfile":
-			return data(Optional.ofNullable(disk.get(q.getOrDefault("path", ""))).orElseThrow(() -> new Status(404)));
+			return data(Optional.ofNullable(disk().get(q.getOrDefault("path", ""))).orElseThrow(() -> new Status(404)));
 		case "useudiskfile": {
 			String file = q.get("path"), type = q.get("type");
 			int slash = file.lastIndexOf('/');
-			if (!disk.getOrDefault(file.substring(0, slash), List.of()).contains(Map.of("name", file.substring(slash + 1), "type", type)))
+			if (!disk().getOrDefault(file.substring(0, slash), List.of()).contains(Map.of("name", file.substring(slash + 1), "type", type)))
 				throw new Status(404);
 			box.tv(("video".equals(type) ? "播放U盘视频: " : "播放U盘音频: ") + file);
 			return Map.of("result", "ok");
 		}
-		default: {
-			Map<String, String> form = new LinkedHashMap<>();
-			for (String kv : body.split("&"))
-				form.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
+		case "feedback": {
+			Map<String, String> form = form(body);
 			box.feedback.add(form);
 			box.tv("反馈: " + form);
 			return Map.of("result", "ok");
 		}
+		default:
+			throw new Status(404);
 		}
+	}
+
+	/** The USB disk (catalogue "udisk"): folder path to its entries. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, List<Map<String, Object>>> disk() {
+		return (Map<String, List<Map<String, Object>>>) CATALOGUE.get("udisk");
+	}
+
+	/** The fields of a query or form body (k=v&k=v), URL-decoded. */
+	static Map<String, String> form(String text) {
+		Map<String, String> fields = new LinkedHashMap<>();
+		for (String kv : text.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) fields.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+		}
+		return fields;
 	}
 
 	private void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath().substring(1), raw = x.getRequestURI().getRawQuery();
-		Map<String, String> q = new HashMap<>();
-		if (raw != null) {
-			for (String kv : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).split("&")) {
-				int i = kv.indexOf('=');
-				if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-			}
-		}
+		Map<String, String> q = form(raw == null ? "" : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		int code = 200;
 		byte[] body;
 		try {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -110,7 +111,12 @@ public abstract class BoxTestCase {
 
 	/** Starts a screen as the app's Intent would, created, started and resumed. */
 	protected static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		return start(screen, new Intent());
+	}
+
+	/** Starts a screen with the extras of this Intent. */
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 	}
 
 	/** Starts the screen the last action asked for (from any activity of the app) as Android would: one of this type. */
@@ -124,6 +130,14 @@ public abstract class BoxTestCase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Taps a button of the popup menu now showing. */
+	protected static void menu(int button) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(button).performClick();
+		idle(0);
 	}
 
 	/** Types the digits on a keypad dialog. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,14 +22,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrilor.KBar.window.NumberTwelveWindow;
 import com.syrilor.KBar.window.NumberWindow;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ktvbox.Box;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,11 +46,6 @@ public class Step3SongListsTest extends BoxTestCase {
 
 	private Box other() {
 		return boxes.get(1);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	private static PullToRefreshListView ptr(Activity screen) {
@@ -106,14 +98,6 @@ public class Step3SongListsTest extends BoxTestCase {
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Taps the button of the popup menu now showing. */
-	private static void menu(int button) {
-		PopupWindow popup = popup();
-		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(button).performClick();
-		idle(0);
 	}
 
 	private static void search(SearchActivity screen, String name) {
@@ -221,7 +205,7 @@ public class Step3SongListsTest extends BoxTestCase {
 		assertEquals("    3.十年", shown(lv, R.id.text4).get(hot));
 		assertEquals("\u2014周杰伦", shown(lv, R.id.text_actor1).get(hot));
 		touch(lv, hot, false);
-		OneNumberActivity rank = start(shadowOf(ranks).getNextStartedActivity());
+		OneNumberActivity rank = next(OneNumberActivity.class);
 		assertEquals("热歌榜", ((TextView) rank.findViewById(R.id.onestarname)).getText().toString());
 		ListView songs = ptr(rank).getRefreshableView();
 		assertEquals(List.of("青花瓷", "月亮代表我的心", "十年", "海阔天空", "红豆", "稻香"), waitRows(songs, R.id.musicname, 6));
@@ -245,7 +229,7 @@ public class Step3SongListsTest extends BoxTestCase {
 		ListView lv = ptr(singers).getRefreshableView();
 		assertEquals("周杰伦", waitRows(lv, 0, 13).get(1));
 		touch(lv, 1, false);
-		OnestarActivity singer = start(shadowOf(singers).getNextStartedActivity());
+		OnestarActivity singer = next(OnestarActivity.class);
 		assertEquals("周杰伦", ((TextView) singer.findViewById(R.id.onestarname)).getText().toString());
 		ListView songs = ptr(singer).getRefreshableView();
 		assertEquals(List.of("青花瓷", "稻香", "千里之外"), waitRows(songs, R.id.musicname, 3));

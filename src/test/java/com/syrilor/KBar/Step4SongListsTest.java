@@ -27,7 +27,6 @@ import java.util.Map;
 import ktvbox.Box;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class Step4SongListsTest extends BoxTestCase {
@@ -35,10 +34,6 @@ public class Step4SongListsTest extends BoxTestCase {
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12", "A1B2C3D4E5F6", "K01", true, 3600),
 				new Box("CLOUD12PLUS", "0011223344AA", "K02", true, 3600));
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(IHDApplication.applicationContext, screen)).setup().get();
 	}
 
 	private static ListView list(Activity a) {
@@ -83,7 +78,7 @@ public class Step4SongListsTest extends BoxTestCase {
 	@Test
 	public void categoriesOpenTheirSongs() {
 		bind(boxes.get(0), 1);
-		CategoryActivity categories = open(CategoryActivity.class, new Intent());
+		CategoryActivity categories = start(CategoryActivity.class);
 		categories.findViewById(R.id.happy).performClick();
 		HomepageimageActivity happy = next(HomepageimageActivity.class);
 		waitUntil(() -> names(happy).equals(List.of("月亮代表我的心", "甜蜜蜜", "因为爱情")));
@@ -93,7 +88,7 @@ public class Step4SongListsTest extends BoxTestCase {
 		waitUntil(() -> names(pop).equals(List.of("青花瓷", "稻香", "光年之外")));
 
 		bind(boxes.get(1), 1);
-		CategoryplusActivity plus = open(CategoryplusActivity.class, new Intent());
+		CategoryplusActivity plus = start(CategoryplusActivity.class);
 		grid(plus, 7).performItemClick(null, 6, 0);
 		Category_noActivity children = next(Category_noActivity.class);
 		waitUntil(() -> names(children).equals(List.of("小燕子", "两只老虎")));
@@ -104,10 +99,10 @@ public class Step4SongListsTest extends BoxTestCase {
 	public void aBannersList() {
 		bind(boxes.get(0), 1);
 		Intent banner = new Intent().putExtra("module", "b1").putExtra("name", "夏日金曲").putExtra("type", "media").putExtra("key", "");
-		HomepageimageActivity media = open(HomepageimageActivity.class, banner);
+		HomepageimageActivity media = start(HomepageimageActivity.class, banner);
 		waitUntil(() -> names(media).equals(List.of("稻香", "光年之外", "朋友", "海阔天空")));
 		banner = new Intent().putExtra("module", "").putExtra("name", "甜蜜情歌").putExtra("type", "search-media").putExtra("key", "6");
-		HomepageimageActivity search = open(HomepageimageActivity.class, banner);
+		HomepageimageActivity search = start(HomepageimageActivity.class, banner);
 		waitUntil(() -> names(search).equals(List.of("月亮代表我的心", "甜蜜蜜", "因为爱情")));
 	}
 
@@ -118,7 +113,7 @@ public class Step4SongListsTest extends BoxTestCase {
 		send(box, "ID:061 LKSETCOLLECTNUMBER NUMBER:13800000000");
 		send(box, "ID:003 LKCOLLECTSONG SERIAL_NO:100001 SONGID:1");
 		send(box, "ID:003 LKCOLLECTSONG SERIAL_NO:100004 SONGID:4");
-		CollectMusicActivity favourites = open(CollectMusicActivity.class, new Intent().putExtra("number", "13800000000"));
+		CollectMusicActivity favourites = start(CollectMusicActivity.class, new Intent().putExtra("number", "13800000000"));
 		waitUntil(() -> names(favourites).equals(List.of("月亮代表我的心", "青花瓷")));
 		longPress(list(favourites), 1);
 		assertEquals("青花瓷   100004", ((Button) favourites.menuWindow.getContentView().findViewById(R.id.names)).getText().toString());
@@ -133,7 +128,7 @@ public class Step4SongListsTest extends BoxTestCase {
 		Box box = boxes.get(0);
 		bind(box, 1);
 		send(box, "ID:003 LKCOLLECTSONG SERIAL_NO:100003 SONGID:3");
-		CollectMusicActivity favourites = open(CollectMusicActivity.class, new Intent().putExtra("number", ""));
+		CollectMusicActivity favourites = start(CollectMusicActivity.class, new Intent().putExtra("number", ""));
 		waitUntil(() -> names(favourites).equals(List.of("小城故事")));
 		longPress(list(favourites), 0);
 		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
@@ -148,7 +143,7 @@ public class Step4SongListsTest extends BoxTestCase {
 		bind(box, 1);
 		send(box, "ID:029 LKSELECTSONG SERIAL_NO:100001 SONGID:1");
 		send(box, "ID:015 LKNEXTSONG");
-		HistoryMusicActivity history = open(HistoryMusicActivity.class, new Intent());
+		HistoryMusicActivity history = start(HistoryMusicActivity.class);
 		waitUntil(() -> names(history).equals(List.of("月亮代表我的心")));
 		send(box, "ID:029 LKSELECTSONG SERIAL_NO:100004 SONGID:4");
 		send(box, "ID:015 LKNEXTSONG");
@@ -180,7 +175,7 @@ public class Step4SongListsTest extends BoxTestCase {
 			Map<String, Object> record = new HashMap<>(Map.of("record", r[0], "name", r[1], "serial_no", r[2]));
 			box.records.add(record);
 		}
-		RecordActivity records = open(RecordActivity.class, new Intent());
+		RecordActivity records = start(RecordActivity.class);
 		waitUntil(() -> names(records).equals(List.of("月亮代表我的心", "青花瓷")));
 		tap(list(records), 0);
 		waitLog(box, "ID:007 LKPLAYRECORD SERIAL_NO:100001 SONGID:r1");

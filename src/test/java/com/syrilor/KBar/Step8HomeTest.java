@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.syrilor.KBar.control.ControlActivity;
 import com.syrilor.KBar.imageviewpager.ImageCycleView;
@@ -135,11 +134,10 @@ public class Step8HomeTest extends BoxTestCase {
 		assertEquals("点歌成功", ShadowToast.getTextOfLatestToast());
 
 		songs.getOnItemLongClickListener().onItemLongClick(songs, null, 0, 0);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.chage).performClick();
+		menu(R.id.chage);
 		waitLog(box, "ID:002 LKINSERTSONG SERIAL_NO:100001 SONGID:1");
 		songs.getOnItemLongClickListener().onItemLongClick(songs, null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shoucang).performClick();
+		menu(R.id.shoucang);
 		Dialog keypad = keypad();
 		type(keypad, "1380012");
 		keypad.findViewById(R.id.button_sure).performClick();
