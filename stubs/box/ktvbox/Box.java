@@ -26,6 +26,8 @@ public class Box {
 	public volatile boolean open;
 	/** Heartbeats (ID:000) received. */
 	public volatile int heartbeats;
+	/** While not 0, the HTTP server answers every request with this status and a text body (a box in trouble). */
+	public volatile int failWith;
 	volatile long end;
 	public String address;
 	int index;

@@ -218,6 +218,7 @@ class BoxHttp {
 		byte[] body;
 		try {
 			String in = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (box.failWith != 0) throw new Status(box.failWith);
 			body = path.equals("getfile") ? PNG : new Gson().toJson(answer(path, q, in)).getBytes(StandardCharsets.UTF_8);
 		} catch (Status s) {
 			code = s.code;

@@ -39,6 +39,12 @@ public final class Lan extends DatagramSocketImpl {
 		net().clear();
 	}
 
+	/** How many of the phone's sockets are bound to this port or joined a group on it. */
+	public static int phoneSockets(int port) {
+		return (int) net().entrySet().stream().filter(e -> e.getKey().matches(".*[:@]" + port))
+				.flatMap(e -> e.getValue().stream()).filter(m -> PHONE.equals(m[0])).map(m -> m[1]).distinct().count();
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Map<String, List<Object[]>> net() {
 		return (Map<String, List<Object[]>>) System.getProperties().get(KEY);

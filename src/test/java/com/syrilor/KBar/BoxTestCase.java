@@ -1,5 +1,6 @@
 package com.syrilor.KBar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,25 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ktvbox.Box;
+import ktvbox.Lan;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -116,7 +127,20 @@ public abstract class BoxTestCase {
 
 	/** Starts a screen with the extras of this Intent. */
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		return open(screen, intent).get();
+	}
+
+	/** Starts a screen with the extras of this Intent, and hands back its controller to close it later. */
+	protected static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+	}
+
+	/** Closes the screen, the test's only one listening on this port, as Android does (pause, stop, destroy), and checks that its sockets went with it. */
+	protected static void assertReleases(ActivityController<?> screen, int port) {
+		int open = Lan.phoneSockets(port);
+		assertTrue("no socket on " + port, open > 0);
+		screen.pause().stop().destroy();
+		assertEquals("sockets left on " + port, 0, Lan.phoneSockets(port));
 	}
 
 	/** Starts the screen the last action asked for (from any activity of the app) as Android would: one of this type. */
@@ -157,5 +181,53 @@ public abstract class BoxTestCase {
 
 	protected static String text(Activity in, int id) {
 		return text(in.getWindow().getDecorView(), id);
+	}
+
+	protected static PullToRefreshListView ptr(Activity screen) {
+		return (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
+	}
+
+	/** The rows as the screen draws them: the text of each row's view with that id (0: the row itself). */
+	protected static List<String> shown(ListView lv, int id) {
+		ListAdapter a = lv.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View row = a.getView(i, null, lv);
+			texts.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
+		}
+		return texts;
+	}
+
+	protected static List<String> waitRows(ListView lv, int id, int count) {
+		waitUntil(() -> shown(lv, id).size() == count);
+		return shown(lv, id);
+	}
+
+	/** A finger on row i (counted from the first song): a tap, or held for a long press. */
+	protected static void touch(ListView lv, int i, boolean hold) {
+		lv.setSelection(i + lv.getHeaderViewsCount());
+		idle(300);
+		View row = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(hold ? 1500 : 50);
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), hold ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y, 0));
+		idle(300);
+	}
+
+	/** A finger drags the list up from its last row, past the footer: the pull for the next page. */
+	protected static void pullUp(Activity screen) {
+		PullToRefreshListView ptr = ptr(screen);
+		ListView lv = ptr.getRefreshableView();
+		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
+		idle(300);
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int d = 20; d <= 400; d += 20)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - d, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -18,11 +15,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrilor.KBar.window.NumberTwelveWindow;
 import com.syrilor.KBar.window.NumberWindow;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ktvbox.Box;
@@ -46,54 +41,6 @@ public class Step3SongListsTest extends BoxTestCase {
 
 	private Box other() {
 		return boxes.get(1);
-	}
-
-	private static PullToRefreshListView ptr(Activity screen) {
-		return (PullToRefreshListView) screen.findViewById(R.id.list_club_member);
-	}
-
-	/** The rows as the screen draws them: the text of each row's view with that id (0: the row itself). */
-	private static List<String> shown(ListView lv, int id) {
-		ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			View row = a.getView(i, null, lv);
-			texts.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
-		}
-		return texts;
-	}
-
-	private static List<String> waitRows(ListView lv, int id, int count) {
-		waitUntil(() -> shown(lv, id).size() == count);
-		return shown(lv, id);
-	}
-
-	/** A finger on row i (counted from the first song): a tap, or held for a long press. */
-	private static void touch(ListView lv, int i, boolean hold) {
-		lv.setSelection(i + lv.getHeaderViewsCount());
-		idle(300);
-		View row = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
-		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(hold ? 1500 : 50);
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), hold ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y, 0));
-		idle(300);
-	}
-
-	/** A finger drags the list up from its last row, past the footer: the pull for the next page. */
-	private static void pullUp(Activity screen) {
-		PullToRefreshListView ptr = ptr(screen);
-		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
-		idle(300);
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int d = 20; d <= 400; d += 20)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - d, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	private static PopupWindow popup() {
