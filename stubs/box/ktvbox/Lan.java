@@ -61,8 +61,11 @@ public final class Lan extends DatagramSocketImpl {
 
 	@Override protected void create() {}
 
-	@Override protected void bind(int port, InetAddress addr) {
+	/** As on a real host, a port that a socket holds can be bound again only by a socket that allows reuse. */
+	@Override protected void bind(int port, InetAddress addr) throws SocketException {
 		me[0] = addr == null || addr.isAnyLocalAddress() ? PHONE : addr.getHostAddress();
+		if (port != 0 && !Boolean.TRUE.equals(options.get(SO_REUSEADDR)) && !net().getOrDefault(me[0] + ":" + port, List.of()).isEmpty())
+			throw new BindException("Address already in use");
 		localPort = port != 0 ? port : EPHEMERAL.incrementAndGet();
 		attach(me[0] + ":" + localPort);
 	}

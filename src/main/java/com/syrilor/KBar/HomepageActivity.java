@@ -1128,11 +1128,14 @@ public class HomepageActivity extends Activity implements Runnable {
                 while(true){
 					try {	
 				        InetAddress multicastAddress = InetAddress.getByName(IHDApplication.getInstance().getIpurl()); 
-				        DatagramSocket ms = new DatagramSocket(2008); 
+				        DatagramSocket ms = new DatagramSocket(); 
 						DatagramPacket dataPacket = new DatagramPacket(data3, data3.length, multicastAddress, 2008);  
-						ms.send(dataPacket);
-						ms.close();
-						Thread.sleep(5000);
+						try {
+							ms.send(dataPacket);
+						} finally {
+							ms.close();
+							Thread.sleep(5000);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

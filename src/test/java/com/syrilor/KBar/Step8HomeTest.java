@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,10 +25,12 @@ import com.syrilor.KBar.my.MyActivity;
 import com.syrilor.KBar.my.MyDeviceActivity;
 import com.syrilor.KBar.my.MyvipActivity;
 import com.syrilor.KBar.my.NewsActivity;
+import com.syrilor.KBar.utils.UdpHelper;
 
 import java.util.List;
 
 import ktvbox.Box;
+import ktvbox.Lan;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +102,14 @@ public class Step8HomeTest extends BoxTestCase {
 		assertEquals("月亮代表我的心", ((com.syrilor.KBar.domain.Item) songs(home).getItemAtPosition(0)).getName());
 		waitLog(first, "ID:030 LKGETALLVGAUDPSTATUS");
 		waitUntil(() -> first.heartbeats > 0);
+	}
+
+	@Test
+	public void theHeartbeatGoesOutWhileTheListenerHoldsPort2008() {
+		new Thread(new UdpHelper((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))).start();
+		waitUntil(() -> Lan.phoneSockets(2008) == 1);
+		home();
+		waitUntil(() -> boxes.get(0).heartbeats > 0);
 	}
 
 	@Test

@@ -17,10 +17,10 @@ public class WebCacheManager {
 	private ArrayList<File> files;
 	private static final String DISK_CACHE_PATH = "/image_cache/";// 本地硬盘缓存目录
 	/**
-	 * Sizes come from File.length(), so both limits are in bytes.
+	 * Sizes come from File.length(), so both limits are in bytes: 2 MB, trimmed to 1 MB.
 	 */
-	private static final int MAX_SIZE = 2048; // 最大缓存值
-	private static final int CLEAR_SIZE = 1024; // 清理缓存大小
+	private static final int MAX_SIZE = 2048 * 1024; // 最大缓存值
+	private static final int CLEAR_SIZE = 1024 * 1024; // 清理缓存大小
 
 	public WebCacheManager(Context context) {
 		files = new ArrayList<File>();
@@ -36,7 +36,7 @@ public class WebCacheManager {
 	/**
 	 * Rebuilds the list from disk. Only regular files are kept and subdirectories are skipped.
 	 */
-	public void getCacheFiles() {
+	public synchronized void getCacheFiles() {
 		files.clear();
 		File cachedFileDir = new File(diskCachePath);
 		if (!(cachedFileDir.exists() && cachedFileDir.isDirectory())) {
@@ -54,7 +54,7 @@ public class WebCacheManager {
 	/**
 	 * 缓存文件总大小
 	 */
-	public int getCacheSize() {
+	public synchronized int getCacheSize() {
 		int size = 0;
 		for (File file : files) {
 			size += file.length();
@@ -111,11 +111,14 @@ public class WebCacheManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Oldest first, so index 0 is always the next file deleted.
-				Collections.sort(files, new SortByTime());
-				while (runOutClearCache()) {
-					files.get(0).delete();
-					files.remove(files.get(0));
+				// Oldest first, so index 0 is always the next file deleted. The list is held
+				// while it is trimmed, so a second trim or a rebuild waits for this one.
+				synchronized (WebCacheManager.this) {
+					Collections.sort(files, new SortByTime());
+					while (runOutClearCache()) {
+						files.get(0).delete();
+						files.remove(files.get(0));
+					}
 				}
 			}
 		}).start();

@@ -53,15 +53,16 @@ public class UdpHelper implements Runnable{
 					// exits the loop with the lock still held.
 					lock.acquire();
 					datagramSocket.receive(datagramPacket);
-					// The whole 1024-byte buffer is decoded, then trimmed. Datagrams longer than
-					// the buffer are cut off.
-					String strMsg=new String(datagramPacket.getData()).trim();
+					// Only the bytes of this datagram are decoded, then trimmed. Datagrams longer
+					// than the buffer are cut off.
+					String strMsg=new String(datagramPacket.getData(),0,datagramPacket.getLength()).trim();
 					Log.d("UDP Demo", datagramPacket.getAddress().getHostAddress().toString()+":"+strMsg);
 					lock.release();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			datagramSocket.close();
 		} 
 		catch (SocketException e) 
 		{
@@ -118,9 +119,9 @@ public class UdpHelper implements Runnable{
 				InetAddress inetAddress;
 				try {
 					inetAddress = InetAddress.getByName(ipUrl);
-					// Binds local port 2008 as well as sending to it. Any bind or send failure is
-					// caught and only printed.
-					DatagramSocket ms = new DatagramSocket( 2008 );
+					// Sends from a free local port to port 2008, so a listener or another send on
+					// 2008 does not block it. A send failure is caught and only printed.
+					DatagramSocket ms = new DatagramSocket();
 					DatagramPacket dataPacket = new DatagramPacket(  data ,data.length, inetAddress, 2008 );
 					ms.send( dataPacket );
 					ms.close();
@@ -186,7 +187,7 @@ public class UdpHelper implements Runnable{
 				try {
 					// The target host is read when the thread runs, not when send is called.
 					inetAddress = InetAddress.getByName(IHDApplication.getInstance().getIpurl());
-					DatagramSocket ms = new DatagramSocket( 2008 );
+					DatagramSocket ms = new DatagramSocket();
 					DatagramPacket dataPacket = new DatagramPacket(  data ,data.length, inetAddress, 2008 );
 					ms.send( dataPacket );
 					ms.close();

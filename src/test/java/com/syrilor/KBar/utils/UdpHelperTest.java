@@ -2,14 +2,19 @@ package com.syrilor.KBar.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
 import com.syrilor.KBar.BoxTestCase;
 import com.syrilor.KBar.IHDApplication;
 
 import java.util.List;
 
 import ktvbox.Box;
+import ktvbox.Lan;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class UdpHelperTest extends BoxTestCase {
 	@Override
@@ -24,6 +29,17 @@ public class UdpHelperTest extends BoxTestCase {
 		UdpHelper.send("ID:029 LKSELECTSONG SERIAL_NO:100001 SONGID:1");
 		waitLog(boxes.get(0), "ID:029 LKSELECTSONG SERIAL_NO:100001 SONGID:1");
 		assertEquals("月亮代表我的心", boxes.get(0).selected.get(0).get("name"));
+	}
+
+	@Test
+	public void sendAndSendExGoOutWhileTheListenerHoldsPort2008() {
+		bind(boxes.get(0), 0);
+		new Thread(new UdpHelper((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))).start();
+		waitUntil(() -> Lan.phoneSockets(2008) == 1);
+		UdpHelper.send("ID:017 LKPAUSESONG");
+		UdpHelper.sendEX("ID:015 LKNEXTSONG", boxes.get(0).address);
+		waitLog(boxes.get(0), "ID:017 LKPAUSESONG");
+		waitLog(boxes.get(0), "ID:015 LKNEXTSONG");
 	}
 
 	@Test
