@@ -219,7 +219,11 @@ public abstract class BoxTestCase {
 
 	/** A finger drags the list up from its last row, past the footer: the pull for the next page. */
 	protected static void pullUp(Activity screen) {
-		PullToRefreshListView ptr = ptr(screen);
+		pullUp(ptr(screen));
+	}
+
+	/** The same pull on a list of another id. */
+	protected static void pullUp(PullToRefreshListView ptr) {
 		ListView lv = ptr.getRefreshableView();
 		lv.setSelection(lv.getCount() - lv.getFooterViewsCount() - 1);
 		idle(300);

@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syrilor.KBar.my.FeedbackActivity;
 import com.syrilor.KBar.my.HouseActivity;
 import com.syrilor.KBar.my.MyDeviceActivity;
@@ -31,6 +33,7 @@ import ktvbox.Box;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +198,35 @@ public class Step6MyTabTest extends BoxTestCase {
 	}
 
 	@Test
+	public void aFailedPullUpStopsTheSpinnerAndAnUpdateReloadsFromTheFirstPage() {
+		bind(boxes.get(0), 1);
+		for (int i = 4; i <= 20; i++)
+			boxes.get(0).messages.add(Map.of("id", "" + i, "message", "消息" + i, "number", "0", "type", "2", "button", ""));
+		NewsActivity news = start(NewsActivity.class);
+		PullToRefreshListView ptr = news.findViewById(R.id.list_news);
+		ListView lv = ptr.getRefreshableView();
+		waitRows(lv, R.id.textView_news, 15);
+		boxes.get(0).failWith = 500;
+		pullUp(ptr);
+		waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
+		boxes.get(0).failWith = 0;
+		pullUp(ptr);
+		assertEquals("消息20", waitRows(lv, R.id.textView_news, 20).get(19));
+
+		boxes.get(0).messages.get(0).put("message", "您有3张欢唱券可领取");
+		boxes.get(0).status("ID:31 MESSAGE UPDATE");
+		waitUntil(() -> shown(lv, R.id.textView_news).get(0).equals("您有3张欢唱券可领取"));
+		assertEquals(15, shown(lv, R.id.textView_news).size());
+	}
+
+	@Test
+	public void theMessagesScreenLetsGoOfItsListenerWhenClosed() {
+		bind(boxes.get(0), 1);
+		assertReleases(open(NewsActivity.class, new Intent()), 2006);
+	}
+
+	@Test
 	public void theUsbDiskOpensFoldersPlaysFilesAndGoesBackUp() {
 		bind(boxes.get(0), 1);
 		MyDeviceActivity device = Robolectric.setupActivity(MyDeviceActivity.class);
@@ -242,5 +274,43 @@ public class Step6MyTabTest extends BoxTestCase {
 		((View) suggestion.getParent()).findViewById(R.id.suggestion).performClick();
 		assertEquals("提示/提交成功,谢谢您宝贵的意见", thanks(ShadowDialog.getLatestDialog()));
 		assertEquals(Map.of("type", "2", "suggestion", "多加些儿歌", "contactway", "13800000000"), boxes.get(0).feedback.get(1));
+	}
+
+	@Test
+	public void aFeedbackThatCannotReachTheBoxSaysSo() {
+		bind(boxes.get(0), 1);
+		FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+		waitUntil(() -> feedback.findViewById(R.id.edit_suggestion) != null);
+		View suggestion = ((View) feedback.findViewById(R.id.edit_suggestion).getParent()).findViewById(R.id.suggestion);
+		IHDApplication.getInstance().setIpurl("127.0.0.9");
+		netError(feedback.findViewById(R.id.button_situation), 1);
+		netError(suggestion, 2);
+		IHDApplication.getInstance().setIpurl(boxes.get(0).address);
+		boxes.get(0).failWith = 500;
+		netError(suggestion, 3);
+	}
+
+	/** Taps a form's send and waits for its toast, the n-th: the network error. */
+	private static void netError(View send, int n) {
+		send.performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == n);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A send whose answer comes after the form's screen closed: the box has it and the app shows nothing. */
+	@Test
+	public void aFeedbackAnsweredAfterTheScreenClosedShowsNothing() throws Exception {
+		bind(boxes.get(0), 1);
+		for (int n = 1; n <= 2; n++) {
+			ActivityController<FeedbackActivity> screen = open(FeedbackActivity.class, new Intent());
+			waitUntil(() -> screen.get().findViewById(R.id.edit_suggestion) != null);
+			View form = (View) screen.get().findViewById(n == 1 ? R.id.edit_musicname : R.id.edit_suggestion).getParent();
+			form.findViewById(n == 1 ? R.id.button_situation : R.id.suggestion).performClick();
+			screen.pause().stop().destroy();
+			int sent = n;
+			waitUntil(() -> boxes.get(0).feedback.size() == sent);
+			Thread.sleep(300); // the answer's callback reaches the main looper
+			idle(0);
+		}
 	}
 }

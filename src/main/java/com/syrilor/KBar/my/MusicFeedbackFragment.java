@@ -141,8 +141,10 @@ public class MusicFeedbackFragment extends Fragment{
 							
 							@Override
 							public void run() {
-								// getActivity() may be null if the fragment was detached while the
-								// request was running.
+								// The fragment may have been detached while the request was running.
+								if (getActivity() == null) {
+									return;
+								}
 								new SweetAlertDialog(getActivity())
 								.setTitleText("已提交")
 								.setContentText("谢谢您,您的反馈对我们非常重要,我们将及时提交处理")
@@ -171,6 +173,12 @@ public class MusicFeedbackFragment extends Fragment{
 		         
 				} catch(Exception e) {
                  e.printStackTrace();
+                 handlers.post(new Runnable() {
+                     @Override
+                     public void run() {
+                         IHDUtils.showNetErrorMessage();
+                     }
+                 });
              }
 			}
 		}).start();

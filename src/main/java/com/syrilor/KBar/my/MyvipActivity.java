@@ -37,14 +37,10 @@ import org.json.JSONObject;
  * tapped.
  */
 public class MyvipActivity extends BaseActivity {
-	/**
-	 * The list view and adapter are static, so they stay reachable after the activity is gone;
-	 * every onCreate reassigns list_vip.
-	 */
-	private static ListView list_vip;
+	private ListView list_vip;
 	private DisplayImageOptions options;
 	Toast toast;
-	private static HomepageListAdapter adapter;
+	private HomepageListAdapter adapter;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -53,7 +53,7 @@ public class NewsActivity extends BaseActivity {
 	 * curPage is 0 based; each request asks for 15 messages.
 	 */
 	private int curPage = 0;
-	boolean istrue = true;
+	volatile boolean istrue = true;
 	/**
 	 * A single 1024 byte buffer is reused for every packet, so a datagram longer than that is
 	 * truncated.
@@ -80,8 +80,8 @@ public class NewsActivity extends BaseActivity {
 					curPage = 0;
 					newsList();
 				} else {
-					// The page is advanced before the request; if that page turns out empty, the
-					// success handler steps it back.
+					// The page is advanced before the request; if that page turns out empty or the
+					// request fails, the handler steps it back.
 					curPage++;
 					newsList();
 				}
@@ -168,8 +168,6 @@ public class NewsActivity extends BaseActivity {
 						// Any header refresh resets paging to the first page.
 						curPage = 0;
 					}
-					// The spinner stops on success and on JSON errors, but not in the failure
-					// callbacks.
 					list_news.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -180,11 +178,19 @@ public class NewsActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				IHDUtils.showNetErrorMessage();
+				if (curPage > 0) {
+					curPage = curPage - 1;
+				}
+				list_news.onRefreshComplete();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				IHDUtils.showNetErrorMessage();
+				if (curPage > 0) {
+					curPage = curPage - 1;
+				}
+				list_news.onRefreshComplete();
 			}
 		});
 	}
@@ -204,8 +210,8 @@ public class NewsActivity extends BaseActivity {
           new Thread(new Runnable() {  
              @Override  
              public void run() {  
-                  // istrue is cleared only in back and onKeyDown. The loop checks it only after
-                  // receive returns, so the thread stays blocked until one more packet arrives.
+                  // onDestroy clears istrue and closes ds, so the blocked receive throws and the
+                  // loop ends.
                   while (istrue) {  
                       try {  
                         ds.receive(dp);
@@ -221,6 +227,7 @@ public class NewsActivity extends BaseActivity {
                             	handler.post(new Runnable() {
         							@Override
         							public void run() {
+        								curPage = 0;
         								newsList();									
         							}
         				    	});
@@ -240,6 +247,15 @@ public class NewsActivity extends BaseActivity {
 	    	finish();
 	  }  
 	  
+      @Override
+      protected void onDestroy() {
+      	super.onDestroy();
+      	istrue = false;
+      	if (ds != null) {
+      		ds.close();
+      	}
+      }
+
       @Override
       public boolean onKeyDown(int keyCode, KeyEvent event) {
       	// A repeated back key event is ignored, so only the first press stops the listener and

@@ -13,6 +13,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.syrilor.KBar.IHDApplication;
 import com.syrilor.KBar.R;
+import com.syrilor.KBar.utils.IHDUtils;
 
 import java.net.URLEncoder;
 
@@ -68,15 +69,17 @@ public class SuggestionFragment extends Fragment{
 						// space becomes "+".
 						httppost.setEntity(new StringEntity("type=2&suggestion="+URLEncoder.encode(thissuggestion,"utf-8")+"&contactway="+URLEncoder.encode(thiscontactway,"utf-8") ,"UTF-8"));
 						HttpResponse response = httpclient.execute(httppost);
-						// Only a 200 reply shows a dialog. Any other status or exception gives the
-						// user no feedback.
+						// A 200 reply shows a dialog; any other status or an exception shows the
+						// network error.
 						if (response.getStatusLine().getStatusCode() == 200) {
 							handler.post(new Runnable() {
 
 					    		@Override
 					    		public void run() {                                      
-					    			// If the fragment is detached by the time this runs,
-					    			// getActivity() may be null.
+					    			// The fragment may have been detached by the time this runs.
+					    			if (getActivity() == null) {
+					    				return;
+					    			}
 					    			new SweetAlertDialog(getActivity())
 					    			.setTitleText("提示")
 					    			.setContentText("提交成功,谢谢您宝贵的意见")
@@ -90,9 +93,22 @@ public class SuggestionFragment extends Fragment{
 					    			.show();
 					    		  }
 					    	 	});
-						} 
+						} else {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									IHDUtils.showNetErrorMessage();
+								}
+							});
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								IHDUtils.showNetErrorMessage();
+							}
+						});
 					}
 				}
 			}).start();
