@@ -290,11 +290,11 @@ public class Step6MyTabTest extends BoxTestCase {
 		netError(suggestion, 3);
 	}
 
-	/** Taps a form's send and waits for its toast, the n-th: the network error. */
+	/** Taps a form's send and waits for its toast, the n-th: not connected to the box. */
 	private static void netError(View send, int n) {
 		send.performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() == n);
-		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals("未连接到服务器", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A send whose answer comes after the form's screen closed: the box has it and the app shows nothing. */

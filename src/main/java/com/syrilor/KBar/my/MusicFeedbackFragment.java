@@ -176,7 +176,7 @@ public class MusicFeedbackFragment extends Fragment{
                  handlers.post(new Runnable() {
                      @Override
                      public void run() {
-                         IHDUtils.showNetErrorMessage();
+                         IHDUtils.showMessage("未连接到服务器");
                      }
                  });
              }

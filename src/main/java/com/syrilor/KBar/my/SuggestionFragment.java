@@ -69,8 +69,8 @@ public class SuggestionFragment extends Fragment{
 						// space becomes "+".
 						httppost.setEntity(new StringEntity("type=2&suggestion="+URLEncoder.encode(thissuggestion,"utf-8")+"&contactway="+URLEncoder.encode(thiscontactway,"utf-8") ,"UTF-8"));
 						HttpResponse response = httpclient.execute(httppost);
-						// A 200 reply shows a dialog; any other status or an exception shows the
-						// network error.
+						// A 200 reply shows a dialog; any other status or an exception says the box
+						// was not reached.
 						if (response.getStatusLine().getStatusCode() == 200) {
 							handler.post(new Runnable() {
 
@@ -97,7 +97,7 @@ public class SuggestionFragment extends Fragment{
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									IHDUtils.showNetErrorMessage();
+									IHDUtils.showMessage("未连接到服务器");
 								}
 							});
 						}
@@ -106,7 +106,7 @@ public class SuggestionFragment extends Fragment{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								IHDUtils.showNetErrorMessage();
+								IHDUtils.showMessage("未连接到服务器");
 							}
 						});
 					}
