@@ -83,7 +83,7 @@ public class Category_noActivity extends BaseActivity {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Pulling down restarts from page 0. Pulling up requests the next page,
-						// which onSuccess steps back if it comes back empty.
+						// which is stepped back if it comes back empty or the request fails.
 						if (refreshView.isHeaderShown()) {
 							curPage = 0;
 							musicNameList();
@@ -239,11 +239,16 @@ public class Category_noActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				// A 503 from the box means there are no more pages. In that case the refresh
-				// spinner is stopped and no network error is shown.
+				// spinner is stopped and no network error is shown. Any other failure gives back
+				// the page a pull-up asked for and stops the spinner too.
 				if (statusCode == 503) {
 					list_club_member.onRefreshComplete();
 					IHDUtils.showMessage("已经到底了");
 				} else {
+					if (curPage > 0) {
+						curPage = curPage - 1;
+					}
+					list_club_member.onRefreshComplete();
 					IHDUtils.showNetErrorMessage();
 				}
 			}
@@ -255,6 +260,10 @@ public class Category_noActivity extends BaseActivity {
 					list_club_member.onRefreshComplete();
 					IHDUtils.showMessage("已经到底了");
 				} else {
+					if (curPage > 0) {
+						curPage = curPage - 1;
+					}
+					list_club_member.onRefreshComplete();
 					IHDUtils.showNetErrorMessage();
 				}
 			}
@@ -298,7 +307,8 @@ public class Category_noActivity extends BaseActivity {
 						+ " SONGID:" + id);
 				menuWindow.dismiss();
 				showMessageshort("操作成功");
-				// After a delete the current page is fetched again so the list reflects the box.
+				// After a delete the list is fetched again from page 0 so it reflects the box.
+				curPage = 0;
 				musicNameList();
 				break;
 			default:
@@ -482,8 +492,9 @@ holder = (MusciViewHolder) convertView.getTag();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The listener keeps looping until istrue is cleared by back() or the back key. A
-				// receive failure is only logged and the loop continues.
+				// The listener keeps looping until istrue is cleared by back(), the back key or
+				// onDestroy, which also closes the socket. A receive failure is only logged and the
+				// loop continues.
 				while (istrue) {
 					try {
 						
@@ -504,6 +515,7 @@ holder = (MusciViewHolder) convertView.getTag();
 									
 									@Override
 									public void run() {
+										curPage = 0;
 										musicNameList();
 									}
 								});
@@ -518,7 +530,7 @@ holder = (MusciViewHolder) convertView.getTag();
 		}).start();
 	}
 
-	boolean istrue=true;
+	volatile boolean istrue=true;
 	public void back(View v){
 		istrue=false;
 		finish();
@@ -534,4 +546,13 @@ holder = (MusciViewHolder) convertView.getTag();
         	return super.onKeyDown(keyCode, event);
         }        
   }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		istrue = false;
+		if (ds != null) {
+			ds.close();
+		}
+	}
 }

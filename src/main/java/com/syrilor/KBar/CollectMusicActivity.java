@@ -71,7 +71,7 @@ public class CollectMusicActivity extends BaseActivity {
 
 	private PullToRefreshListView list_club_member;
 	private int curPage = 0;
-	boolean istrue = true;
+	volatile boolean istrue = true;
 
 	/**
 	 * Receive buffer of 1024 bytes; longer datagrams are truncated to this size.
@@ -119,8 +119,8 @@ public class CollectMusicActivity extends BaseActivity {
 								+ " SONGID:" + id);
 				menuWindow.dismiss();
 				showMessageshort("操作成功");
-				// After a delete, the list reloads using the current curPage, not necessarily page
-				// 0.
+				// After a delete, the list reloads from page 0.
+				curPage = 0;
 				musicNameList();
 				break;
 			default:
@@ -355,7 +355,8 @@ public class CollectMusicActivity extends BaseActivity {
 
 	/**
 	 * Same request and merge as musicNameList, used by the pull-to-refresh callbacks. On a 503 it
-	 * only ends the refresh spinner and leaves the empty-view state unchanged.
+	 * only ends the refresh spinner and leaves the empty-view state unchanged; any other failure
+	 * also gives back the page a pull-up asked for.
 	 */
 	private void musicNameList1() {
 		final String ip = IHDApplication.getInstance().getIpurl();
@@ -442,6 +443,10 @@ public class CollectMusicActivity extends BaseActivity {
 				if (statusCode == 503) {
 					list_club_member.onRefreshComplete();
 				} else {
+					if (curPage > 0) {
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
 					IHDUtils.showNetErrorMessage();
 				}
 			}
@@ -452,6 +457,10 @@ public class CollectMusicActivity extends BaseActivity {
 				if (statusCode == 503) {
 					list_club_member.onRefreshComplete();
 				} else {
+					if (curPage > 0) {
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
 					IHDUtils.showNetErrorMessage();
 				}
 
@@ -614,9 +623,8 @@ public class CollectMusicActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// istrue is read here on the listener thread but written on the UI thread without
-				// synchronization. The socket is never closed, so receive() keeps blocking until
-				// another packet arrives even after istrue turns false.
+				// istrue is written on the UI thread. onDestroy also closes the socket, so a
+				// blocked receive() throws and the loop ends.
 				while (istrue) {
 					try {
 						// If the socket setup above threw, ds is null; the resulting exception is
@@ -642,6 +650,7 @@ public class CollectMusicActivity extends BaseActivity {
 										String account = leike.substring(leike.indexOf(":",
 												leike.indexOf(":") + 1)+1 , leike.length());
 										IHDApplication.getInstance().setAccount(account);
+										curPage = 0;
 										musicNameList();
 									}
 								});
@@ -651,6 +660,7 @@ public class CollectMusicActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										curPage = 0;
 										musicNameList();
 									}
 								});
@@ -703,5 +713,14 @@ public class CollectMusicActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		istrue = false;
+		if (ds != null) {
+			ds.close();
+		}
 	}
 }

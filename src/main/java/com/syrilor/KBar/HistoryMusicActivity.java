@@ -72,10 +72,10 @@ public class HistoryMusicActivity extends  BaseActivity {
 	 */
 	private int curPage = 0;
 	/**
-	 * Keeps the multicast listener thread looping. It is cleared only by back() and by the back
-	 * key, so leaving the screen another way leaves the thread running.
+	 * Keeps the multicast listener thread looping. back(), the back key and onDestroy clear it,
+	 * and onDestroy also closes the socket the thread waits on.
 	 */
-	boolean istrue = true;
+	volatile boolean istrue = true;
 	/**
 	 * Read by the listener thread only: receive() holds dp's lock while it waits, so a posted
 	 * runnable gets the sender read beforehand.
@@ -400,6 +400,10 @@ public class HistoryMusicActivity extends  BaseActivity {
 				if (statusCode != 503) {
 					IHDUtils.showNetErrorMessage();
 				}
+				if (curPage > 0) {
+					curPage -= 1;
+				}
+				list_club_member.onRefreshComplete();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -407,6 +411,10 @@ public class HistoryMusicActivity extends  BaseActivity {
 				if (statusCode != 503) {
 					IHDUtils.showNetErrorMessage();
 				}
+				if (curPage > 0) {
+					curPage -= 1;
+				}
+				list_club_member.onRefreshComplete();
 			}
 		});
 	}
@@ -577,8 +585,9 @@ public class HistoryMusicActivity extends  BaseActivity {
 				UdpHelper.send("ID:004 LKDELETESONG SERIAL_NO:"+serial_no+" SONGID:"+id);
 				showMessageshort("操作成功");
 				menuWindow.dismiss();
-				// After a delete the history reloads. The UDP send gets no reply, so the reload
-				// can run before the box has applied the delete.
+				// After a delete the history reloads from page 0. The UDP send gets no reply, so
+				// the reload can run before the box has applied the delete.
+				curPage = 0;
 				historymusicList();
 				break;
 			default:
@@ -693,8 +702,8 @@ public class HistoryMusicActivity extends  BaseActivity {
 				while (istrue) {
 					// 进入循环监听，收到变更通知时刷新列表
 					try {
-						// Blocks here, so clearing istrue takes effect only after the next packet
-						// or error.
+						// Blocks here, so clearing istrue takes effect after the next packet or
+						// error; onDestroy closes the socket, which ends the wait with an error.
 						ds.receive(dp); // waiting for data...
 						// The packet is decoded with the platform default charset and only its
 						// received length is used. The buffer holds up to 1024 bytes.
@@ -710,6 +719,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 								public void run() {
 									if (from
 											.equals("/"+IHDApplication.getInstance().getIpurl())) {
+										curPage = 0;
 										historymusicList();
 									}
 								}
@@ -719,6 +729,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									curPage = 0;
 									historymusicList();
 								}
 							});
@@ -1105,7 +1116,8 @@ public class HistoryMusicActivity extends  BaseActivity {
         toast.show();
 	}
 	/**
-	 * Stops the listener loop before closing the screen. The multicast socket is not closed here.
+	 * Stops the listener loop before closing the screen. The multicast socket is closed in
+	 * onDestroy.
 	 */
 	public void back(View v) {
 		istrue = false;
@@ -1122,6 +1134,15 @@ public class HistoryMusicActivity extends  BaseActivity {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		istrue = false;
+		if (ds != null) {
+			ds.close();
 		}
 	}
 }

@@ -79,8 +79,8 @@ public class MemberMusicActivity extends BaseActivity {
 					musicNameList();
 				}else{
 					// curPage moves ahead before the request is sent. If that page comes back
-					// empty, musicNameList steps it back so the next pull-up asks for the same
-					// page again.
+					// empty or the request fails, musicNameList steps it back so the next pull-up
+					// asks for the same page again.
 					curPage++;
 					musicNameList();
 				}
@@ -231,13 +231,18 @@ public class MemberMusicActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				// A 503 is treated as the end of the list rather than a network error. The other
-				// failure codes leave the refresh indicator running.
+				// A 503 is treated as the end of the list rather than a network error. Any other
+				// failure gives back the page a pull-up asked for and stops the refresh indicator.
 				if(statusCode==503){
 					list_club_member.onRefreshComplete();
 					IHDUtils.showMessage("已经到底了");
-				}else
-				IHDUtils.showNetErrorMessage();
+				}else{
+					if(curPage > 0){
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
+					IHDUtils.showNetErrorMessage();
+				}
 			}
 			
 			@Override
@@ -246,8 +251,13 @@ public class MemberMusicActivity extends BaseActivity {
 				if(statusCode==503){
 					list_club_member.onRefreshComplete();
 					IHDUtils.showMessage("已经到底了");
-				}else
-				IHDUtils.showNetErrorMessage();
+				}else{
+					if(curPage > 0){
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
+					IHDUtils.showNetErrorMessage();
+				}
 			}
 		});
 	}
@@ -347,12 +357,13 @@ public class MemberMusicActivity extends BaseActivity {
 						menuWindow.dismiss();
 						staroneList(id);			
 						break;
-					// After a delete the list is reloaded from the current page counter. If a page
-					// beyond 0 is loaded, its rows are appended to what is already shown.
+					// After a delete the list is reloaded from page 0, so its rows replace what is
+					// shown.
 					case R.id.shanchu:
 						UdpHelper.send("ID:004 LKDELETESONG SERIAL_NO:"+serial_no +" SONGID:"+id);		
 						showMessageshort("操作成功");	
 						menuWindow.dismiss();
+						curPage=0;
 						musicNameList();
 						break;
 					default:

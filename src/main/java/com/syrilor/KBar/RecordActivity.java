@@ -62,10 +62,10 @@ public class RecordActivity extends BaseActivity {
 	String media_language = "";
 	 private int curPage = 0;//当前请求页
 	 /**
-	  * Loop flag for the multicast thread; it is cleared only by back() and the back key, so other
-	  * exits leave the thread running.
+	  * Loop flag for the multicast thread; back(), the back key and onDestroy clear it, and
+	  * onDestroy also closes the socket the thread waits on.
 	  */
-	 boolean istrue=true;
+	 volatile boolean istrue=true;
 	 /**
 	  * Receive buffer shared across packets; datagrams longer than 1024 bytes are cut off, so only
 	  * the first 1024 bytes are compared.
@@ -289,6 +289,11 @@ public class RecordActivity extends BaseActivity {
 				if (statusCode != 503) {
 					IHDUtils.showNetErrorMessage();
 				}
+				// A failed pull-up gives its page back, and the pull indicator stops either way.
+				if (curPage > 0) {
+					curPage--;
+				}
+				list_club_member.onRefreshComplete();
 			}
 
 			public void onFailure(int statusCode, Header[] headers,
@@ -296,6 +301,10 @@ public class RecordActivity extends BaseActivity {
 				if (statusCode != 503) {
 					IHDUtils.showNetErrorMessage();
 				}
+				if (curPage > 0) {
+					curPage--;
+				}
+				list_club_member.onRefreshComplete();
 			}
 
 		});
@@ -373,6 +382,7 @@ public class RecordActivity extends BaseActivity {
 				ds.joinGroup(receiveAddress);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return;
 			}
 		new Thread(new Runnable() {
 
@@ -390,8 +400,9 @@ public class RecordActivity extends BaseActivity {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										// Only a notice from the box's own address triggers a reload.
+										// Only a notice from the box's own address triggers a reload, from page 0.
 										if (from.equals("/" + IHDApplication.getInstance().getIpurl())) {
+											curPage=0;
 											recordList();
 											
 										}
@@ -436,5 +447,13 @@ public class RecordActivity extends BaseActivity {
 				return true;
 			}
 			return super.onKeyDown(keyCode, event);
+		}
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			istrue=false;
+			if (ds != null) {
+				ds.close();
+			}
 		}
 }

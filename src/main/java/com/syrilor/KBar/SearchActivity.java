@@ -39,6 +39,7 @@ import com.syrilor.KBar.utils.IHDUtils;
 import com.syrilor.KBar.utils.UdpHelper;
 import com.syrilor.KBar.window.MusicWindow;
 
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -204,10 +205,10 @@ public class SearchActivity extends BaseActivity {
 	 */
 	public void searchlist() {
 		String ip = IHDApplication.getInstance().getIpurl();
-		// The name is appended as typed, without URL encoding.
-		String url = "http://" + ip + ":2007/mediasearch?type=5&page=" + curPage + "&size=15&name=" + search_name;
 		AsyncHttpClient client = new AsyncHttpClient();
 		try {
+			// The name is URL-encoded, so spaces, '&' and other characters reach the box as typed.
+			String url = "http://" + ip + ":2007/mediasearch?type=5&page=" + curPage + "&size=15&name=" + URLEncoder.encode(String.valueOf(search_name), "UTF-8");
 			client.get(url, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -313,14 +314,15 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same paging logic as searchlist, but it never touches the no-data panel. Failures are
-	 * ignored apart from an exception thrown while issuing the request.
+	 * Same paging logic as searchlist, but it never touches the no-data panel. A failed request
+	 * only ends the refresh and gives back the page a pull-up asked for; an exception thrown while
+	 * issuing the request shows the no-data panel.
 	 */
 	public void searchlist1() {
 		String ip = IHDApplication.getInstance().getIpurl();
-		String url = "http://" + ip + ":2007/mediasearch?type=5&page=" + curPage + "&size=15&name=" + search_name;
 		AsyncHttpClient client = new AsyncHttpClient();
 		try {
+			String url = "http://" + ip + ":2007/mediasearch?type=5&page=" + curPage + "&size=15&name=" + URLEncoder.encode(String.valueOf(search_name), "UTF-8");
 			client.get(url, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -376,13 +378,21 @@ public class SearchActivity extends BaseActivity {
 
 				}
 
-				// Failures are ignored here, so a failed refresh does not call onRefreshComplete.
+				// A failure shows nothing, but the refresh ends and a pull-up's page is given back.
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					if (curPage > 0) {
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					if (curPage > 0) {
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
 				}
 			});
 		} catch (Exception e) {
@@ -533,8 +543,8 @@ public class SearchActivity extends BaseActivity {
 				break;
 			case R.id.shanchu:
 				UdpHelper.send("ID:004 LKDELETESONG SERIAL_NO:" + serial_no + " SONGID:" + id);
-				// Reloads the current page after delete. With curPage above 0 this appends that
-				// page instead of replacing the list.
+				// Reloads the list from page 0 after delete, replacing its rows.
+				curPage = 0;
 				searchlist();
 				showMessageshort("操作成功");
 				menuWindow.dismiss();
@@ -889,7 +899,7 @@ public class SearchActivity extends BaseActivity {
 	 * authority is 0.
 	 */
 	public void showMessageshort(String message) {
-		if ((IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JYPLUS") || IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JY7000C")) && IHDApplication.getInstance().getCurAuthority() == 0) {
+		if (IHDApplication.getInstance().getBox() != null && (IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JYPLUS") || IHDApplication.getInstance().getBox().contains("LEIKE_OPEN_API FROM JY7000C")) && IHDApplication.getInstance().getCurAuthority() == 0) {
 
 		} else {
 			if (IHDApplication.applicationContext != null && message != null && message.length() > 0) {

@@ -230,4 +230,13 @@ public abstract class BoxTestCase {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, y - d, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
+
+	/** Pulls the list up while the box answers every request with an error: the pull starts and its spinner stops. */
+	protected static void failedPullUp(Activity screen, Box box) {
+		box.failWith = 500;
+		pullUp(screen);
+		assertTrue("no pull", ptr(screen).isRefreshing());
+		waitUntil(() -> !ptr(screen).isRefreshing());
+		box.failWith = 0;
+	}
 }

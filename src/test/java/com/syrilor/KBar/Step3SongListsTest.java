@@ -76,19 +76,45 @@ public class Step3SongListsTest extends BoxTestCase {
 		assertEquals("未搜索到包含名称为 “没有这首歌” 的数据", ((TextView) screen.findViewById(R.id.textview_nodata)).getText().toString());
 		assertEquals(View.GONE, ptr(screen).getVisibility());
 
-		// 搜索 asks twice for page 0 (searchlist, searchlist1): the pull comes after both have filled the list.
-		ListAdapter songs = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		int[] cleared = {0};
-		songs.registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				if (songs.isEmpty()) cleared[0]++;
-			}
-		});
-		search(screen, "");
-		waitUntil(() -> cleared[0] == 2 && songs.getCount() == 15 && ptr(screen).getVisibility() == View.VISIBLE);
+		searchAll(screen, "", 15);
 		pullUp(screen);
 		assertEquals("恋曲1990", waitRows(lv, R.id.musicname, 24).get(20));
+	}
+
+	/** Searches the name and waits until both of 搜索's requests for page 0 (searchlist, searchlist1) have filled the list: a pull comes after both. */
+	private static void searchAll(SearchActivity screen, String name, int rows) {
+		ListAdapter songs = ((HeaderViewListAdapter) ptr(screen).getRefreshableView().getAdapter()).getWrappedAdapter();
+		int[] fills = {0, 0}; // times the list came to these rows, rows at the last change
+		DataSetObserver filled = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				if (songs.getCount() == rows && fills[1] != rows) fills[0]++;
+				fills[1] = songs.getCount();
+			}
+		};
+		songs.registerDataSetObserver(filled);
+		search(screen, name);
+		waitUntil(() -> fills[0] == 2 && ptr(screen).getVisibility() == View.VISIBLE);
+		songs.unregisterDataSetObserver(filled);
+	}
+
+	@Test
+	public void aFailedPullStopsItsSpinnerAndKeepsThePageAndADeleteReloadsFromPageZero() throws Exception {
+		bind(plus(), 0);
+		SearchActivity search = start(SearchActivity.class);
+		searchAll(search, "", 15);
+		failedPullUp(search, plus());
+		pullUp(search);
+		ListView lv = ptr(search).getRefreshableView();
+		waitRows(lv, R.id.musicname, 24);
+		touch(lv, 0, true);
+		menu(R.id.shanchu);
+		waitLog(plus(), "ID:004 LKDELETESONG SERIAL_NO:100001 SONGID:1");
+		assertEquals("月亮代表我的心", waitRows(lv, R.id.musicname, 15).get(0));
+
+		MemberMusicActivity member = start(MemberMusicActivity.class);
+		waitRows(ptr(member).getRefreshableView(), R.id.musicname, 9);
+		failedPullUp(member, plus());
 	}
 
 	@Test
@@ -100,6 +126,8 @@ public class Step3SongListsTest extends BoxTestCase {
 		touch(lv, 2, false);
 		waitLog(plus(), "ID:029 LKSELECTSONG SERIAL_NO:100003 SONGID:3");
 		assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
+		IHDApplication.getInstance().setBox(null);
+		touch(lv, 0, false); // no box stored yet: the tap must not crash
 	}
 
 	@Test

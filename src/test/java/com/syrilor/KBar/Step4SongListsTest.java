@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ktvbox.Box;
 
@@ -183,5 +184,45 @@ public class Step4SongListsTest extends BoxTestCase {
 		lv.getChildAt(row(lv, 1) - lv.getFirstVisiblePosition()).findViewById(R.id.delete).performClick();
 		waitLog(box, "ID:006 LKDELETERECORD SERIAL_NO:100004 SONGID:r2");
 		waitUntil(() -> names(records).equals(List.of("月亮代表我的心")));
+	}
+
+	private static Intent children() {
+		return new Intent().putExtra("name", "儿歌").putExtra("module", "c22");
+	}
+
+	@Test
+	public void screensWithAListenerLetGoOfItWhenClosed() {
+		bind(boxes.get(0), 1);
+		assertReleases(open(Category_noActivity.class, children()), 2006);
+		assertReleases(open(CollectMusicActivity.class, new Intent().putExtra("number", "")), 2006);
+		assertReleases(open(RecordActivity.class, new Intent()), 2006);
+	}
+
+	@Test
+	public void aFailedPullStopsItsSpinnerAndKeepsThePageAndANoticeReloadsFromPageZero() {
+		Box box = boxes.get(0);
+		bind(box, 1);
+		List<Map<String, Object>> songs = new ArrayList<>();
+		for (int i = 1; i <= 20; i++)
+			songs.add(Map.of("id", "" + i, "record", "r" + i, "name", "歌" + i, "status", "normal", "charge", "free", "serial_no", "" + (200000 + i)));
+		box.records.addAll(songs);
+		box.history.addAll(songs);
+		box.favourites.put("13800000000", new CopyOnWriteArrayList<>(songs));
+		Category_noActivity category = start(Category_noActivity.class, children());
+		waitUntil(() -> names(category).size() == 2);
+		failedPullUp(category, box);
+		pages(box, start(CollectMusicActivity.class, new Intent().putExtra("number", "13800000000")), "ID:15 DOWNLOAD CHANGED");
+		pages(box, start(HistoryMusicActivity.class), "ID:12 HISTORY CHANGED");
+		pages(box, start(RecordActivity.class), "ID:14 RECORD CHANGED");
+	}
+
+	/** 15 rows of 20: a failed pull-up, then one that lists all 20; the box's change notice then lists page 0 again. */
+	private static void pages(Box box, Activity screen, String notice) {
+		waitUntil(() -> names(screen).size() == 15);
+		failedPullUp(screen, box);
+		pullUp(screen);
+		waitUntil(() -> names(screen).size() == 20);
+		box.status(notice);
+		waitUntil(() -> names(screen).size() == 15);
 	}
 }
