@@ -46,7 +46,7 @@ public class BangingActivity extends BaseActivity implements Runnable {
     Dialog dialogplus;
     private MulticastSocket ds, ms;
     String ip;
-    boolean istrue;
+    volatile boolean istrue;
     private ListView list_banging;
     private Animation mShakeAnimation;
     private Animation mAlphaAnimation;
@@ -118,6 +118,9 @@ public class BangingActivity extends BaseActivity implements Runnable {
     private void insty() {
 
         try {
+            if (ds != null) {
+                ds.close();
+            }
             ds = new MulticastSocket(2007);
             receiveAddress = InetAddress.getByName(multicastHost);
             ds.joinGroup(receiveAddress);
@@ -209,15 +212,13 @@ public class BangingActivity extends BaseActivity implements Runnable {
             Map<String, Object> map = list.get(position);
 
             final String ip = (String) map.get("ip");
-            selectedBoxIp = ip;
             final String address = (String) map.get("leike");
 
-            selectedBoxAddress = address;
             if (!address.contains("MAC")) {
                 textview_address.setText((String) map.get("ip"));
             } else {
                 String macadress = address.substring((address.indexOf(":") + 1), address.length()).substring(0, 12);
-                String roomName = address.substring(address.indexOf("ROOMNAME:") + 9);
+                String roomName = address.contains("ROOMNAME:") ? address.substring(address.indexOf("ROOMNAME:") + 9) : "";
                 if (roomName != null && roomName.length() > 0) {
                     macadress += "  (" + roomName + ")";
                 }
@@ -298,6 +299,15 @@ public class BangingActivity extends BaseActivity implements Runnable {
         ds.close();
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        istrue = false;
+        if (ds != null) {
+            ds.close();
+        }
     }
 
     private void shakeViewplus() {

@@ -35,7 +35,7 @@ public class DownloadFragment extends Fragment {
 	ListView list_download;
 	private MulticastSocket multicastSocket;
 	InetAddress receiveAddress;
-	boolean istrue = true;
+	volatile boolean istrue = true;
 	byte[] buf = new byte[1024];
 	DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length);
 	
@@ -103,6 +103,9 @@ public class DownloadFragment extends Fragment {
 	    	}
 	    	public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				if (getActivity() == null) {
+					return;
+				}
 				// A 503 is read as "no downloads" and shows an empty list instead of the network
 				// error.
 				if (statusCode == 503) {
@@ -118,6 +121,9 @@ public class DownloadFragment extends Fragment {
 			 */
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (statusCode == 503) {
 					List<Item_download> tmpList = new ArrayList<Item_download>();
 					list_download.setAdapter(new SelectedListAdapter(getActivity(), 1, tmpList));
@@ -247,9 +253,8 @@ public class DownloadFragment extends Fragment {
 			
 			@Override
 			public void run() {
-				// The loop only ends once istrue is false and the next receive returns. The socket
-				// is never left or closed here, so a blocked receive keeps the thread alive until
-				// one more datagram arrives.
+				// The loop ends once onDestroy clears istrue and closes the socket, which also ends
+				// a blocked receive.
 				while (istrue) {
 					try {
 						multicastSocket.receive(datagramPacket);
@@ -291,6 +296,9 @@ public class DownloadFragment extends Fragment {
 	public void onDestroy() {
 		istrue = false;
 		super.onDestroy();
+		if (multicastSocket != null) {
+			multicastSocket.close();
+		}
 	} 
 	
 	/**

@@ -53,7 +53,7 @@ public class DownloadplusFragment extends Fragment{
 	private List<ApplicationInfo> mAppList;
 	byte[] buf = new byte[1024];
 	DatagramPacket dp = new DatagramPacket(buf, buf.length);
-	boolean istrue=true;
+	volatile boolean istrue=true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -215,8 +215,8 @@ public class DownloadplusFragment extends Fragment{
 				try {
 					JSONArray jsonArray=response.getJSONArray("data");
 					// tmpList2 is cleared before the parse so swipe-menu positions always index
-					// the list that was last shown; if parsing fails after this point it stays
-					// empty until the next successful response.
+					// the list that was last shown; if parsing fails after this point the rows
+					// are emptied as well (see the catch).
 					tmpList2.clear();
 					// Element 0 is the song at the head of the queue and goes into the fixed
 					// header views; an empty "data" array throws JSONException here, which hides
@@ -268,7 +268,7 @@ public class DownloadplusFragment extends Fragment{
 					percent2.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							UdpHelper.send("ID:014 LKSTART_DOWNLOADSONG SERIAL_NO:"
+							UdpHelper.send("ID:011 LKPAUSE_DOWNLOADSONG SERIAL_NO:"
 									+ serial_no + " SONGID:"
 									+ songid);
 							downloadList();
@@ -300,6 +300,10 @@ public class DownloadplusFragment extends Fragment{
 					}
 				} catch (JSONException e) {
 					list.setVisibility(View.GONE);
+					// The rows go too, so none is left that tmpList2 no longer holds.
+					if (getActivity()!=null) {
+					list_music.setAdapter(new SelectedListAdapter(getActivity(),1,new ArrayList<Item_download>()));
+					}
 					e.printStackTrace();
 				}
 			}
@@ -420,8 +424,8 @@ public class DownloadplusFragment extends Fragment{
 							downloadList();
 						}
 					});
-					// While downloading, tapping the percentage sends a pause (011), whereas
-					// downloadList binds the same view to start (014).
+					// While downloading, tapping the percentage sends a pause (011), as in
+					// downloadList.
 					percent2.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -483,8 +487,8 @@ public class DownloadplusFragment extends Fragment{
 			e1.printStackTrace();
 		}
 		
-		// The thread holds its own reference to the fragment until istrue turns false in
-		// onDestroy.
+		// The thread holds its own reference to the fragment until onDestroy clears istrue and
+		// closes the socket.
 		new Thread(new Runnable()
 		{
 			@Override
@@ -493,9 +497,8 @@ public class DownloadplusFragment extends Fragment{
 				while(istrue){
 					try
 					{	
-						// receive() blocks until a datagram arrives, so clearing istrue only stops
-						// the loop after one more packet; buf and dp are fields reused for every
-						// packet.
+						// receive() blocks until a datagram arrives or onDestroy closes ds; buf and
+						// dp are fields reused for every packet.
 						ds.receive(dp);
 						String leike = new String(buf, 0 , dp.getLength());
 						System.out.println(leike);
@@ -624,10 +627,12 @@ public class DownloadplusFragment extends Fragment{
 	}
     @Override
     public void onDestroy() {
-    	// This flag stops the listener loop, but the multicast socket is never closed, so a thread
-    	// that is blocked in receive stays blocked until another packet arrives.
+    	// Clearing the flag stops the listener loop; closing the socket ends a blocked receive.
     	istrue = false;
     	super.onDestroy();
+    	if (ds != null) {
+    		ds.close();
+    	}
     }
 
 }

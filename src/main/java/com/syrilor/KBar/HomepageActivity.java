@@ -940,6 +940,7 @@ public class HomepageActivity extends Activity implements Runnable {
          		 } 
          		}); 
             }else{
+            	ds.close();
             	insty();
             }
         } catch (Exception e) {  

@@ -47,6 +47,10 @@ public class SelectedActivity extends FragmentActivity implements View.OnClickLi
 		setContentView(R.layout.activity_selected);
 		initViews();
 		fragmentManager = getSupportFragmentManager();
+		// Fragments restored after a recreation (e.g. a rotation) are taken back by their tags.
+		selectedFragment = (SelectedFragment) fragmentManager.findFragmentByTag("selected");
+		downloadFragment = (DownloadFragment) fragmentManager.findFragmentByTag("download");
+		downloadplusFragment = (DownloadplusFragment) fragmentManager.findFragmentByTag("downloadplus");
 		// Tab 0 is shown first; fragments are made on first use and only shown or hidden after
 		// that, so each keeps its state.
 		setTabSelection(0);
@@ -101,7 +105,7 @@ public class SelectedActivity extends FragmentActivity implements View.OnClickLi
 				stextview_selected.setTextColor(getResources().getColor(R.color.text_color_black));
 				if (selectedFragment == null) {
 					selectedFragment = new SelectedFragment();
-					transaction.add(R.id.contents, selectedFragment);
+					transaction.add(R.id.contents, selectedFragment, "selected");
 				} else {
 					transaction.show(selectedFragment);
 				}
@@ -113,7 +117,7 @@ public class SelectedActivity extends FragmentActivity implements View.OnClickLi
 					textview_download.setTextColor(getResources().getColor(R.color.text_color_black));
 					if (downloadplusFragment == null) {
 						downloadplusFragment = new DownloadplusFragment();
-						transaction.add(R.id.contents, downloadplusFragment);
+						transaction.add(R.id.contents, downloadplusFragment, "downloadplus");
 					} else {
 						transaction.show(downloadplusFragment);
 					}
@@ -122,7 +126,7 @@ public class SelectedActivity extends FragmentActivity implements View.OnClickLi
 					textview_download.setTextColor(getResources().getColor(R.color.text_color_black));
 					if (downloadplusFragment == null) {
 						downloadplusFragment = new DownloadplusFragment();
-						transaction.add(R.id.contents, downloadplusFragment);
+						transaction.add(R.id.contents, downloadplusFragment, "downloadplus");
 					} else {
 						transaction.show(downloadplusFragment);
 					}
@@ -131,7 +135,7 @@ public class SelectedActivity extends FragmentActivity implements View.OnClickLi
 					textview_download.setTextColor(getResources().getColor(R.color.text_color_black));
 					if (downloadFragment == null) {
 						downloadFragment = new DownloadFragment();
-						transaction.add(R.id.contents, downloadFragment);
+						transaction.add(R.id.contents, downloadFragment, "download");
 					} else {
 						transaction.show(downloadFragment);
 					}

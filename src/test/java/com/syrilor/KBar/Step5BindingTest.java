@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.List;
 
 import ktvbox.Box;
+import ktvbox.Lan;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class Step5BindingTest extends BoxTestCase {
@@ -37,6 +40,9 @@ public class Step5BindingTest extends BoxTestCase {
 		Box jy = boxes.get(1);
 		Activity b = bindingScreen();
 		Dialog keypad = askCode(b, jy);
+		// A reply redraws the rows while the keypad is open, the other room's row last.
+		ListView list = b.findViewById(R.id.list_banging);
+		list.getAdapter().getView(list.indexOfChild(row(list, boxes.get(0).mac)), null, list);
 		type(keypad, waitLog(jy, "验证码: \\d{4}").substring(5));
 		waitUntil(b::isFinishing);
 		assertEquals(jy.address, app.getIpurl());
@@ -57,6 +63,16 @@ public class Step5BindingTest extends BoxTestCase {
 		assertTrue(keypad.isShowing());
 		assertNotEquals(jy.address, app.getIpurl());
 		assertEquals(0, app.getCurAuthority());
+	}
+
+	@Test
+	public void searchingAgainAndLeavingReleaseTheListenerSockets() {
+		ActivityController<BangingActivity> screen = open(BangingActivity.class, new Intent());
+		ListView list = screen.get().findViewById(R.id.list_banging);
+		waitUntil(() -> list.getChildCount() == 2);
+		screen.get().findViewById(R.id.again).performClick();
+		waitUntil(() -> Lan.phoneSockets(2007) == 1);
+		assertReleases(screen, 2007);
 	}
 
 	/** BangingActivity as HomepageActivity starts it, once every room answered. */

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import ktvbox.Box;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class Step5MoviesQueueTest extends BoxTestCase {
@@ -78,7 +80,7 @@ public class Step5MoviesQueueTest extends BoxTestCase {
 	@Test
 	public void downloadTabOfAnOtherBoxPausesStartsAndDeletes() {
 		Box box = boxes.get(0);
-		Activity a = downloadTab(box, R.id.list_download);
+		Activity a = downloadTab(box, R.id.list_download).get();
 		ListView list = a.findViewById(R.id.list_download);
 		waitUntil(() -> rowVisible(list, "富士山下", R.id.wait));
 		row(list, "富士山下").findViewById(R.id.wait).performClick();
@@ -95,7 +97,7 @@ public class Step5MoviesQueueTest extends BoxTestCase {
 	@Test
 	public void downloadTabOfACloudBoxSwipesRowsAndDeletesTheHeadSong() {
 		Box box = boxes.get(1);
-		Activity a = downloadTab(box, R.id.list_semusic);
+		Activity a = downloadTab(box, R.id.list_semusic).get();
 		ListView list = a.findViewById(R.id.list_semusic);
 		waitUntil(() -> list.getChildCount() == 2 && text(a, R.id.musicname_d2).equals("小城故事"));
 		swipe(list, row(list, "恋曲1990"), "置顶");
@@ -110,14 +112,64 @@ public class Step5MoviesQueueTest extends BoxTestCase {
 		waitUntil(() -> text(a, R.id.musicname_d2).equals("恋曲1990"));
 	}
 
+	@Test
+	public void eachDownloadTabReleasesItsListenerWhenTheScreenCloses() {
+		assertReleases(downloadTab(boxes.get(0), R.id.list_download), 2006);
+		assertReleases(downloadTab(boxes.get(1), R.id.list_semusic), 2006);
+	}
+
+	@Test
+	public void aRequestFailingAfterTheDownloadTabClosedIsIgnored() {
+		Box box = boxes.get(0);
+		ActivityController<SelectedActivity> screen = downloadTab(box, R.id.list_download);
+		ListView list = screen.get().findViewById(R.id.list_download);
+		waitUntil(() -> rowVisible(list, "富士山下", R.id.wait));
+		box.failWith = 503;
+		row(list, "富士山下").findViewById(R.id.wait).performClick();
+		screen.pause().stop().destroy();
+		waitLog(box, "ID:011 LKPAUSE_DOWNLOADSONG SERIAL_NO:100010 SONGID:10");
+		// The 503 answer lands after the fragment left its activity.
+		long sent = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() - sent > 1000);
+	}
+
+	@Test
+	public void aQueueTheBoxEmptiedLeavesNoRowsAndThePercentPausesTheHeadSong() {
+		Box box = boxes.get(1);
+		Activity a = downloadTab(box, R.id.list_semusic).get();
+		ListView list = a.findViewById(R.id.list_semusic);
+		waitUntil(() -> a.findViewById(R.id.percent2).getVisibility() == View.VISIBLE);
+		ListAdapter before = list.getAdapter();
+		box.status("ID:15 DOWNLOAD CHANGED");
+		waitUntil(() -> list.getAdapter() != before);
+		a.findViewById(R.id.percent2).performClick();
+		waitLog(box, "ID:011 LKPAUSE_DOWNLOADSONG SERIAL_NO:100003 SONGID:3");
+		waitUntil(() -> list.getChildCount() == 2);
+		box.downloads.clear();
+		box.status("ID:15 DOWNLOAD CHANGED");
+		waitUntil(() -> a.findViewById(R.id.list).getVisibility() == View.GONE && list.getChildCount() == 0);
+	}
+
+	@Test
+	public void theQueueScreenRecreatedShowsOnlyItsFirstTab() {
+		SelectedActivity a = downloadTab(boxes.get(0), R.id.list_download).recreate().get();
+		waitUntil(() -> a.findViewById(R.id.list_selected) != null);
+		ViewGroup contents = a.findViewById(R.id.contents);
+		int shown = 0;
+		for (int i = 0; i < contents.getChildCount(); i++)
+			if (contents.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+		assertEquals(2, contents.getChildCount());
+		assertEquals(1, shown);
+	}
+
 	/** SelectedActivity's 下载 tab, the box bound with three songs it lacks queued for download. */
-	private static Activity downloadTab(Box box, int list) {
+	private static ActivityController<SelectedActivity> downloadTab(Box box, int list) {
 		bind(box, 0);
 		queue(box, "ID:029 LKSELECTSONG", "3", "10", "21");
-		Activity a = Robolectric.buildActivity(SelectedActivity.class).setup().get();
-		a.findViewById(R.id.downloadLayout).performClick();
-		waitUntil(() -> a.findViewById(list) != null);
-		return a;
+		ActivityController<SelectedActivity> screen = open(SelectedActivity.class, new Intent());
+		screen.get().findViewById(R.id.downloadLayout).performClick();
+		waitUntil(() -> screen.get().findViewById(list) != null);
+		return screen;
 	}
 
 	/** Sends the command for each song as the app does, one after another, until the box took them all. */
