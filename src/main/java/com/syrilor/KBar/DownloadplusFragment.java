@@ -302,7 +302,7 @@ public class DownloadplusFragment extends Fragment{
 					list.setVisibility(View.GONE);
 					// The rows go too, so none is left that tmpList2 no longer holds.
 					if (getActivity()!=null) {
-					list_music.setAdapter(new SelectedListAdapter(getActivity(),1,new ArrayList<Item_download>()));
+						list_music.setAdapter(new SelectedListAdapter(getActivity(),1,new ArrayList<Item_download>()));
 					}
 					e.printStackTrace();
 				}
