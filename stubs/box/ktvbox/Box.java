@@ -41,6 +41,8 @@ public class Box {
 	public final List<Map<String, Object>> selected = new CopyOnWriteArrayList<>(), downloads = new CopyOnWriteArrayList<>(),
 			history = new CopyOnWriteArrayList<>(), records = new CopyOnWriteArrayList<>();
 	public final Map<String, List<Map<String, Object>>> favourites = new ConcurrentHashMap<>();
+	/** Ranks or banners this room adds to the catalogue's: module to song ids (e.g. a list longer than a page). */
+	public final Map<String, List<String>> ranks = new ConcurrentHashMap<>();
 	/** Status lines of the settings by their first 5 characters; ID:030 multicasts them all. */
 	public final Map<String, String> settings = new ConcurrentSkipListMap<>();
 

@@ -132,7 +132,8 @@ class BoxHttp {
 		case "getactor":
 			return page(q, list("singers"));
 		case "getrankdetail":
-			return page(q, rankSongs(q.get("rt"), q.get("id")));
+			return page(q, box.ranks.containsKey(q.get("id")) ? box.ranks.get(q.get("id")).stream().map(BoxHttp::song).collect(Collectors.toList())
+					: rankSongs(q.get("rt"), q.get("id")));
 		case "getmediadetail": {
 			Map<String, Object> s = new LinkedHashMap<>(Optional.ofNullable(song(q.get("id"))).orElseThrow(() -> new Status(404)));
 			s.put("actor", Arrays.stream(((String) s.get("actor_id")).split(",")).map(id -> list("singers").stream()

@@ -168,6 +168,7 @@ public class CategoryActivity extends BaseActivity {
 							tmpList));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					IHDUtils.showNetErrorMessage();
 				}
 			}
 

@@ -66,7 +66,7 @@ public class HomepageimageActivity extends BaseActivity {
     String type;
     private MulticastSocket ds;
     InetAddress receiveAddress;
-    boolean istrue = true;
+    volatile boolean istrue = true;
     byte[] buf = new byte[1024];
     DatagramPacket dp = new DatagramPacket(buf, 1024);
     String key;// 搜索关键字
@@ -98,8 +98,8 @@ public class HomepageimageActivity extends BaseActivity {
             @Override
             public void onRefresh( PullToRefreshBase<ListView> refreshView ) {
                 // A pull from the header reloads from page 0; a pull from the footer asks for the
-                // next page. The counter is changed before the request, and onSuccess walks it
-                // back if the page turns out empty.
+                // next page. The counter is changed before the request, and is walked back if the
+                // page turns out empty or the request fails.
                 if ( refreshView.isHeaderShown() ) {
                     curPage = 0;
                     musicNameList();
@@ -284,9 +284,8 @@ public class HomepageimageActivity extends BaseActivity {
             public void onFailure( int statusCode, Header[] headers,
                     Throwable throwable, JSONObject errorResponse ) {
                 // A 503 or 200 that still reaches onFailure, for example because the body is not a
-                // JSON object, is treated as the end of the data. Only these branches call
-                // onRefreshComplete; other codes show a network error and leave the refresh
-                // indicator spinning.
+                // JSON object, is treated as the end of the data. Other codes show a network error
+                // and step back the page a pull-up asked for. Every branch ends the refresh.
                 if ( statusCode == 503 ) {
                     list_club_member.onRefreshComplete();
                     IHDUtils.showMessage("已经到底了");
@@ -294,6 +293,10 @@ public class HomepageimageActivity extends BaseActivity {
                     list_club_member.onRefreshComplete();
                     IHDUtils.showMessage("已经到底了");
                 }else {
+                    if ( curPage > 0 ) {
+                        curPage = curPage - 1;
+                    }
+                    list_club_member.onRefreshComplete();
                     IHDUtils.showNetErrorMessage();
                 }
             }
@@ -308,6 +311,10 @@ public class HomepageimageActivity extends BaseActivity {
                     list_club_member.onRefreshComplete();
                     IHDUtils.showMessage("已经到底了");
                 } else {
+                    if ( curPage > 0 ) {
+                        curPage = curPage - 1;
+                    }
+                    list_club_member.onRefreshComplete();
                     IHDUtils.showNetErrorMessage();
                 }
             }
@@ -531,6 +538,7 @@ public class HomepageimageActivity extends BaseActivity {
                 UdpHelper.send( "ID:004 LKDELETESONG SERIAL_NO:" + serial_no
                         + " SONGID:" + id );
                 // 删完对删除成功的歌曲右侧显示下载标签
+                curPage = 0;
                 musicNameList();
                 showMessageshort( "操作成功" );
                 menuWindow.dismiss(); // 关闭popupWindow
@@ -584,9 +592,8 @@ public class HomepageimageActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // istrue is cleared only by back() and onKeyDown; it is not volatile, and
-                // ds.receive blocks until a packet arrives. The loop can therefore stay parked on
-                // the socket after the activity finishes, and ds is never closed here.
+                // istrue is cleared by back(), onKeyDown and onDestroy; onDestroy also closes ds,
+                // so a receive blocked on it throws and the loop ends.
                 while ( istrue ) {
                     try {
 
@@ -607,6 +614,7 @@ public class HomepageimageActivity extends BaseActivity {
 
                                 @Override
                                 public void run() {
+                                    curPage = 0;
                                     musicNameList();
                                 }
                             } );
@@ -656,4 +664,13 @@ public class HomepageimageActivity extends BaseActivity {
         return super.onKeyDown( keyCode, event );
 
     }  
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        istrue = false;
+        if ( ds != null ) {
+            ds.close();
+        }
+    }
 }

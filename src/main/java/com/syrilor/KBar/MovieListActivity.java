@@ -457,11 +457,18 @@ public class MovieListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				// Status 503 from the server is treated as "no more data", not as a network error.
+				// Status 503 from the server is treated as "no more data", not as a network error;
+				// another failure steps back the page a pull-up asked for and shows tmpList as it
+				// is (a pull-down or a filter may have cleared it).
 				if (statusCode == 503) {
 					gridview_movie.onRefreshComplete();
 					IHDUtils.showMessage("已经到底了");
 				} else {
+					if (curPage > 0) {
+						curPage -= 1;
+					}
+					adapter.notifyDataSetChanged();
+					gridview_movie.onRefreshComplete();
 					IHDUtils.showNetErrorMessage();
 				}
 			}
@@ -469,11 +476,16 @@ public class MovieListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-					// Only 503 is handled here; other failures with a text body leave the
-					// pull-to-refresh indicator running.
 					if (statusCode == 503) {
 					gridview_movie.onRefreshComplete();
 					IHDUtils.showMessage("已经到底了");
+				} else {
+					if (curPage > 0) {
+						curPage -= 1;
+					}
+					adapter.notifyDataSetChanged();
+					gridview_movie.onRefreshComplete();
+					IHDUtils.showNetErrorMessage();
 				}
 			}
 		});

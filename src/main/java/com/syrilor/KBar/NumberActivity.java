@@ -189,14 +189,13 @@ public class NumberActivity extends BaseActivity {
 							String actor2 = IHDUtils.getJsonString(item1, "actor");
 							item.setThirdActor(actor2);
 						}
-						// Set inside the loop, so with an empty "data" array these fields are
-						// never filled in.
-						item.setImage_pic(pic);
-						item.setThree(three);
-						item.setNumbername(numbername);
-						item.setType(type);
-						item.setKey(key);
 					}
+					// Set after the loop, so a list with an empty "data" array keeps its picture, name and keys.
+					item.setImage_pic(pic);
+					item.setThree(three);
+					item.setNumbername(numbername);
+					item.setType(type);
+					item.setKey(key);
 					// Runs on the main thread in the response callback, so the list and the
 					// adapter are only touched there.
 					tmpList.add(item);

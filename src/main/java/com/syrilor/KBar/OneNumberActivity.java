@@ -279,9 +279,8 @@ public class OneNumberActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				// A 503 or 200 failure is shown as the end of the list, and the refresh indicator
-				// is closed; any other status shows a network error and leaves the indicator
-				// running.
+				// A 503 or 200 failure is shown as the end of the list; any other status shows a
+				// network error and steps back the page a pull asked for. Both close the indicator.
 				if(statusCode == 503)
 				{
 					list_club_member.onRefreshComplete();
@@ -292,6 +291,10 @@ public class OneNumberActivity extends BaseActivity {
 					IHDUtils.showMessage("已经到底了");
 				}
 				else {
+					if(curPage > 0){
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
 					IHDUtils.showNetErrorMessage();
 				}
 			}
@@ -309,6 +312,10 @@ public class OneNumberActivity extends BaseActivity {
 					IHDUtils.showMessage("已经到底了");
 				}
 				else {
+					if(curPage > 0){
+						curPage--;
+					}
+					list_club_member.onRefreshComplete();
 					IHDUtils.showNetErrorMessage();
 				}
 			}

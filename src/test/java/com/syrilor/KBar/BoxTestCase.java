@@ -116,6 +116,13 @@ public abstract class BoxTestCase {
 		app.setCurAuthority(authority);
 	}
 
+	/** The catalogue's song ids 1 to n, for a rank or banner of a box's own (Box.ranks): more than 15 fill two pages. */
+	protected static List<String> songIds(int n) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 1; i <= n; i++) ids.add(String.valueOf(i));
+		return ids;
+	}
+
 	/** A keypad dialog's digit buttons, 0 to 9. */
 	protected static final int[] DIGITS = {R.id.button_zero, R.id.button_one, R.id.button_two, R.id.button_three, R.id.button_four,
 			R.id.button_five, R.id.button_six, R.id.button_seven, R.id.button_eight, R.id.button_nine};

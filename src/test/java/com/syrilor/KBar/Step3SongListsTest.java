@@ -170,6 +170,22 @@ public class Step3SongListsTest extends BoxTestCase {
 	}
 
 	@Test
+	public void aFailedRankPageStopsTheSpinnerAndTheNextPullUpAsksItAgain() throws Exception {
+		bind(plus(), 0);
+		plus().ranks.put("r9", songIds(18));
+		OneNumberActivity rank = start(OneNumberActivity.class, new Intent().putExtra("module", "r9").putExtra("type", "media"));
+		ListView songs = ptr(rank).getRefreshableView();
+		waitRows(songs, R.id.musicname, 15);
+		plus().failWith = 500;
+		pullUp(rank);
+		assertTrue(ptr(rank).isRefreshing());
+		waitUntil(() -> !ptr(rank).isRefreshing());
+		plus().failWith = 0;
+		pullUp(rank);
+		waitRows(songs, R.id.musicname, 18);
+	}
+
+	@Test
 	public void singersListAndATapListsTheSingersSongsWithTheirMenu() throws Exception {
 		bind(plus(), 0);
 		StarActivity singers = start(StarActivity.class);

@@ -1,6 +1,7 @@
 package com.syrilor.KBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,48 @@ public class Step4SongListsTest extends BoxTestCase {
 		banner = new Intent().putExtra("module", "").putExtra("name", "甜蜜情歌").putExtra("type", "search-media").putExtra("key", "6");
 		HomepageimageActivity search = start(HomepageimageActivity.class, banner);
 		waitUntil(() -> names(search).equals(List.of("月亮代表我的心", "甜蜜蜜", "因为爱情")));
+	}
+
+	@Test
+	public void aBannersListReleasesItsListenerWhenClosed() {
+		bind(boxes.get(0), 1);
+		assertReleases(open(HomepageimageActivity.class, new Intent().putExtra("module", "b1").putExtra("type", "media")), 2006);
+	}
+
+	/** The CLOUD12PLUS box's banner of 18 songs, its first page of 15 shown. */
+	private HomepageimageActivity longBanner() {
+		Box box = boxes.get(1);
+		bind(box, 1);
+		box.ranks.put("b9", songIds(18));
+		HomepageimageActivity a = start(HomepageimageActivity.class, new Intent().putExtra("module", "b9").putExtra("type", "media"));
+		waitUntil(() -> names(a).size() == 15);
+		return a;
+	}
+
+	@Test
+	public void aBannersListReloadsFromItsFirstPageAfterADeleteOrADownloadNotice() {
+		HomepageimageActivity a = longBanner();
+		pullUp(a);
+		waitUntil(() -> names(a).size() == 18);
+		longPress(list(a), 0);
+		click(a.menuWindow, R.id.shanchu);
+		waitUntil(() -> names(a).size() == 15);
+		pullUp(a);
+		waitUntil(() -> names(a).size() == 18);
+		boxes.get(1).status("ID:15 DOWNLOAD CHANGED");
+		waitUntil(() -> names(a).size() == 15);
+	}
+
+	@Test
+	public void aFailedBannerPageStopsTheSpinnerAndTheNextPullUpAsksItAgain() {
+		HomepageimageActivity a = longBanner();
+		boxes.get(1).failWith = 500;
+		pullUp(a);
+		assertTrue(ptr(a).isRefreshing());
+		waitUntil(() -> !ptr(a).isRefreshing());
+		boxes.get(1).failWith = 0;
+		pullUp(a);
+		waitUntil(() -> names(a).size() == 18);
 	}
 
 	@Test

@@ -61,6 +61,23 @@ public class Step5MoviesQueueTest extends BoxTestCase {
 	}
 
 	@Test
+	public void aFailedMovieRefreshStopsTheSpinnerAndSaysSo() {
+		Box box = boxes.get(0);
+		bind(box, 0);
+		Activity list = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+		PullToRefreshGridView grid = list.findViewById(R.id.gridview_movie);
+		waitUntil(() -> grid.getRefreshableView().getAdapter() != null);
+		box.failWith = 500;
+		float x = grid.getWidth() / 2f;
+		touch(grid, MotionEvent.ACTION_DOWN, x, 10);
+		for (int d = 20; d <= 400; d += 20) touch(grid, MotionEvent.ACTION_MOVE, x, 10 + d);
+		touch(grid, MotionEvent.ACTION_UP, x, 410);
+		assertTrue(grid.isRefreshing());
+		waitUntil(() -> !grid.isRefreshing());
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void selectedTabListsTheQueueAndATapPutsASongFirst() {
 		Box box = boxes.get(0);
 		bind(box, 0);
