@@ -12,8 +12,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.syrilor.KBar.my.FeedbackActivity;
@@ -24,6 +26,10 @@ import com.syrilor.KBar.my.NewsActivity;
 import com.syrilor.KBar.my.SubDirectoryActivity;
 import com.syrilor.KBar.my.SynchroActivity;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +37,7 @@ import ktvbox.Box;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +134,7 @@ public class Step6MyTabTest extends BoxTestCase {
 	}
 
 	@Test
-	public void aRoomTimeOver1440MinutesIsRefusedWithoutACommand() {
+	public void aRoomTimeOver1440MinutesOrNoneIsRefusedWithoutACommand() {
 		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
 		waitRow(house.findViewById(R.id.list_banging), R.id.housename, "K02");
 		Dialog panel = panel(house, "K02");
@@ -136,8 +143,45 @@ public class Step6MyTabTest extends BoxTestCase {
 		type(time, "1441");
 		time.findViewById(R.id.button_sure).performClick();
 		assertEquals("你设置的时间不在0-1440分钟之内", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 4; i++) time.findViewById(R.id.img_back).performClick();
+		ShadowToast.reset();
+		time.findViewById(R.id.button_sure).performClick();
+		assertEquals("你设置的时间不在0-1440分钟之内", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("ID:055 LKCONTROLROOM_PASSWORD"), boxes.get(1).log());
 		assertFalse(boxes.get(1).open);
+	}
+
+	@Test
+	public void aRoomShowsOnItsFirstAnnouncementAndOpensWithoutARemainingTime() throws Exception {
+		Box.stopAll();
+		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
+		byte[] b = "LEIKE_OPEN_API FROM CLOUD12PLUS MAC:0A0B0C0D0E0F ROOMNAME:K09 ISFANGTAI:1".getBytes();
+		try (DatagramSocket room = new DatagramSocket(new InetSocketAddress("127.0.0.9", 0))) {
+			room.send(new DatagramPacket(b, b.length, InetAddress.getByName("224.0.0.1"), 2007));
+		}
+		waitRow(house.findViewById(R.id.list_banging), R.id.housename, "K09").performClick();
+		assertTrue(waitDialog(null).findViewById(R.id.img1) != null);
+	}
+
+	@Test
+	public void aRedrawnRoomTileLeavesNoCountdownBehind() {
+		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
+		ViewGroup grid = house.findViewById(R.id.list_banging);
+		View first = waitRow(grid, R.id.housename, "K01");
+		waitUntil(() -> row(grid, R.id.housename, "K01") != null && row(grid, R.id.housename, "K01") != first);
+		TextView old = first.findViewById(R.id.house_time);
+		String shown = old.getText().toString();
+		idle(2000);
+		assertEquals(shown, old.getText().toString());
+	}
+
+	@Test
+	public void theRoomsScreenLetsGoOfItsSocketAndTheBoundRoomWhenClosed() {
+		bind(boxes.get(0), 1);
+		ActivityController<HouseActivity> house = open(HouseActivity.class, new Intent());
+		waitRow(house.get().findViewById(R.id.list_banging), R.id.housename, "K02").performClick();
+		assertReleases(house, 2007);
+		assertEquals(boxes.get(0).address, IHDApplication.getInstance().getIpurl());
 	}
 
 	@Test
@@ -155,12 +199,36 @@ public class Step6MyTabTest extends BoxTestCase {
 		sync.findViewById(R.id.button_start).performClick();
 		assertEquals("请选择至少一台被同步的房台", ShadowToast.getTextOfLatestToast());
 
-		waitRow(sync.findViewById(R.id.list_other), R.id.textView_housename, "K03").findViewById(R.id.checkbox_qg).performClick();
+		AdapterView<ListAdapter> others = sync.findViewById(R.id.list_other);
+		View k03 = waitRow(others, R.id.textView_housename, "K03");
+		k03.findViewById(R.id.checkbox_qg).performClick();
+		others.getAdapter().getView(0, k03, others);
+		assertTrue(((CheckBox) others.getAdapter().getView(1, k03, others).findViewById(R.id.checkbox_qg)).isChecked());
 		sync.findViewById(R.id.button_start).performClick();
 		assertEquals("开始同步", ShadowToast.getTextOfLatestToast());
 		waitLog(boxes.get(1), "媒体同步: 本机为源");
 		waitLog(boxes.get(2), "媒体同步: 从 127.0.0.3");
 		assertTrue(boxes.get(0).log().isEmpty());
+	}
+
+	@Test
+	public void selectAllSyncsEachTargetOnceButNotAnUntickedOne() throws Exception {
+		HouseActivity house = Robolectric.setupActivity(HouseActivity.class);
+		ViewGroup grid = house.findViewById(R.id.list_banging);
+		waitUntil(() -> grid.getChildCount() == 3);
+		house.findViewById(R.id.synchro).performClick();
+		SynchroActivity sync = next(SynchroActivity.class);
+		AdapterView<ListAdapter> others = sync.findViewById(R.id.list_other);
+		sync.findViewById(R.id.checkbox_quanxuan).performClick();
+		View k02 = waitRow(others, R.id.textView_housename, "K02");
+		for (int i = 0; i < 2; i++) others.getAdapter().getView(i, others.getChildAt(i), others);
+		k02.findViewById(R.id.checkbox_qg).performClick();
+		others.getAdapter().getView(0, k02, others);
+		sync.findViewById(R.id.button_start).performClick();
+		waitLog(boxes.get(2), "媒体同步: 从 127.0.0.2");
+		Thread.sleep(500);
+		assertEquals(1, boxes.get(2).log().size());
+		assertTrue(boxes.get(1).log().isEmpty());
 	}
 
 	@Test
@@ -211,6 +279,9 @@ public class Step6MyTabTest extends BoxTestCase {
 		assertTrue(folder.isFinishing());
 		tapRow(disk.findViewById(R.id.list_subdevice), R.id.filetape, "tongnian.mp3");
 		waitLog(boxes.get(0), "播放U盘音频: /mnt/usb/sda1/tongnian.mp3");
+		tapRow(disk.findViewById(R.id.list_subdevice), R.id.filetape, "儿歌&童谣");
+		tapRow(next(SubDirectoryActivity.class).findViewById(R.id.list_subdevice), R.id.filetape, "小星星.mp3");
+		waitLog(boxes.get(0), "播放U盘音频: /mnt/usb/sda1/儿歌&童谣/小星星.mp3");
 	}
 
 	/** The thank-you dialog the form's send shows, once the box answered: its title and text. */

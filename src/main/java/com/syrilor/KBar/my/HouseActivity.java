@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class HouseActivity extends Activity implements Runnable {
 	int x;
 	int y;
 	private Handler handler = new Handler();
-	boolean istrue;
+	volatile boolean istrue;
 	String is = "0";
 	String houseorder = "";
 	String remainingtime;
@@ -248,6 +249,7 @@ public class HouseActivity extends Activity implements Runnable {
 							}
 							if(!item.getIsfangtai().equals("2")){
 								tmpList.add(item);
+								list_banging.setAdapter(adapter);
 							}
 						}
 					});
@@ -493,7 +495,7 @@ public class HouseActivity extends Activity implements Runnable {
 			@Override
 			public void onClick(View arg0) {
 				if (zhuangtai.equals("开台")) {
-					if (Long.valueOf(pwdStr) <= 1440) {
+					if (pwdStr.length() > 0 && Long.valueOf(pwdStr) <= 1440) {
 						houseorder = "ID:056 LKCONTROLROOM_START TIME:" + pwdStr
 								+ " TYPE:0";
 						orders();
@@ -501,7 +503,7 @@ public class HouseActivity extends Activity implements Runnable {
 						showMessageshort("你设置的时间不在0-1440分钟之内");
 					}
 				} else if (zhuangtai.equals("续台")) {
-					if (nowtime + Long.valueOf(pwdStr) < 1440) {
+					if (pwdStr.length() > 0 && nowtime + Long.valueOf(pwdStr) < 1440) {
 						houseorder = "ID:057 LKCONTROLROOM_MORETIME TIME:" + pwdStr;
 						orders();
 					}else{
@@ -1166,6 +1168,19 @@ public class HouseActivity extends Activity implements Runnable {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		IHDApplication.getInstance().setIpurl(fianalip);
+		istrue = false;
+		if (ds != null) {
+			ds.close();
+		}
+		for (int i = 0; i < adapter.timers.size(); i++) {
+			adapter.timers.valueAt(i).cancel();
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean z = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
@@ -1183,11 +1198,14 @@ public class HouseActivity extends Activity implements Runnable {
 		TextView housename, house_time, textView_more;
 		ImageView house_image;
 		LinearLayout LinearLayout_house;
+		CountDownTimer timer;
 	}
 
 	public class UserListAdapter extends ArrayAdapter<Item_house> {
 		private LayoutInflater inflater;
 		private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		// 每个位置只留一个倒计时: 行被复用或重建时取消旧的
+		SparseArray<CountDownTimer> timers = new SparseArray<CountDownTimer>();
 
 		public UserListAdapter(Context context, int textViewResourceId,
 				List<Item_house> objects) {
@@ -1219,6 +1237,12 @@ public class HouseActivity extends Activity implements Runnable {
 				holder = (HouseActivity.MusciViewHolder) convertView.getTag();
 			}
 			final Item_house item = getItem(position);
+			if (holder.timer != null) {
+				holder.timer.cancel();
+			}
+			if (timers.get(position) != null) {
+				timers.get(position).cancel();
+			}
 			if (item.getName() == null) {
 				holder.housename.setText(item.getMac());
 			} else {
@@ -1232,7 +1256,7 @@ public class HouseActivity extends Activity implements Runnable {
 						.getDrawable(R.drawable.item_button_housemore));
 				if (item.getTime() != null) {
 					long time = Long.valueOf(item.getTime());
-					new CountDownTimer(time * 1000, 1000) {
+					holder.timer = new CountDownTimer(time * 1000, 1000) {
 						@Override
 						public void onFinish() {
 
@@ -1244,6 +1268,7 @@ public class HouseActivity extends Activity implements Runnable {
 							holder.house_time.setText(cal(tinenow));
 						}
 					}.start();
+					timers.put(position, holder.timer);
 				}
 
 			} else {
@@ -1271,7 +1296,7 @@ public class HouseActivity extends Activity implements Runnable {
 					x = location[0];
 					y = location[1] - statusBarHeight;
 
-					nowtime = Long.valueOf(item.getTime()) / 60;
+					nowtime = item.getTime() == null ? 0 : Long.valueOf(item.getTime()) / 60;
 
 					if (item.getIsfangtai() != null
 							&& item.getIsfangtai().equals("1")) {

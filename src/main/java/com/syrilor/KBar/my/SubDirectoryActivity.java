@@ -23,6 +23,8 @@ import com.syrilor.KBar.R;
 import com.syrilor.KBar.domain.Item_device;
 import com.syrilor.KBar.utils.IHDUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +80,13 @@ public class SubDirectoryActivity extends Activity {
 	
 	public void player(String pathfile, String type) {
 		String ip = IHDApplication.getInstance().getIpurl();
-		// The path goes into the query string without encoding; only spaces become %20. For
-		// example, "/a b.mp4" becomes "/a%20b.mp4".
+		// The path goes into the query string URL-encoded. For example, "/a b.mp4" becomes
+		// "%2Fa+b.mp4".
+		try {
+			pathfile = URLEncoder.encode(pathfile, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		String urlcuther = "http://" + ip + ":2007/useudiskfile?path="+pathfile+"&type="+type;
 		String url = urlcuther.replaceAll(" ", "%20");
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -107,7 +114,13 @@ public class SubDirectoryActivity extends Activity {
 	
 	public void aboutList(){
 		String ip = IHDApplication.getInstance().getIpurl();
-		final String url = "http://" + ip + ":2007/getudiskfile?path="+IHDApplication.getInstance().getPath();
+		String path = IHDApplication.getInstance().getPath();
+		try {
+			path = URLEncoder.encode(path, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		final String url = "http://" + ip + ":2007/getudiskfile?path="+path;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,

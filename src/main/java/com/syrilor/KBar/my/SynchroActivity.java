@@ -108,15 +108,14 @@ public class SynchroActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (checkbox_quanxuan.isChecked()) {
 					// selectAllState drives the adapter's getView. Every row bound while it is 1
-					// is drawn ticked and its IP is appended to tmpList_other.
+					// is drawn ticked and its IP is added to tmpList_other once.
 					selectAllState = 1;
 					list_other.setAdapter(new HomepageListAdapter(SynchroActivity.this, 1, tmpList2));
 				} else {
 					selectAllState = 0;
 				}
 				
-				// The target list is cleared before the rebind. Without this, the IPs re-added by
-				// getView would pile up next to the old entries.
+				// The target list is cleared before the rebind, which ticks the rows from it.
 				tmpList_other.clear();
 				list_other.setAdapter(new HomepageListAdapter(SynchroActivity.this, 1,tmpList2));
 			}
@@ -153,8 +152,7 @@ public class SynchroActivity extends BaseActivity {
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				try {
-					// tmpList_other can hold the same IP more than once. Each copy sends its own
-					// request.
+					// Each IP in tmpList_other sends its own request.
 					for (int i = 0; i < tmpList_other.size(); i++) {
 						other_ip = tmpList_other.get(i);
 						startSynchother(other_ip);
@@ -264,7 +262,7 @@ public class SynchroActivity extends BaseActivity {
 		int totalHeight = 0;
 		for (int index = 0; index < adapter.getCount(); index++) {
 			// Each row is inflated fresh and measured unconstrained. Under select-all this getView
-			// call also appends that row's IP to tmpList_other.
+			// call also adds that row's IP to tmpList_other once.
 			View listItem = adapter.getView(index, null, listView);
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
@@ -307,8 +305,6 @@ public class SynchroActivity extends BaseActivity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			// A recycled row keeps the listener set for an earlier item until it is replaced
-			// below.
 			final MusciViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.row_synchro, parent, false);
@@ -326,14 +322,16 @@ public class SynchroActivity extends BaseActivity {
 				holder.textView_housename.setText(item.getName());
 			}
 
+			// A recycled row drops the listener of its earlier item before it is ticked for this one.
+			holder.checkbox_qg.setOnCheckedChangeListener(null);
 			// 全选时勾选并加入待同步列表
 			if (selectAllState == 1) {
-				// setChecked runs while the listener from the previous binding is still attached,
-				// so it can add or remove that earlier item's IP.
 				holder.checkbox_qg.setChecked(true);
-				tmpList_other.add(item.getIp());
+				if (!tmpList_other.contains(item.getIp())) {
+					tmpList_other.add(item.getIp());
+				}
 			} else {
-				holder.checkbox_qg.setChecked(false);
+				holder.checkbox_qg.setChecked(tmpList_other.contains(item.getIp()));
 			}
 			
 			holder.checkbox_qg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -348,10 +346,12 @@ public class SynchroActivity extends BaseActivity {
 							// is the very same String object as item.getIp().
 							if (tmpList_other.get(i) == item.getIp()) {
 								tmpList_other.remove(i);
+								i--;
 							}
 						}
-						// Unticking any single row also clears the select-all box. That box's
-						// click listener does not fire here, because setChecked is not a click.
+						// Unticking any single row also ends select-all. The box's click listener
+						// does not fire here, because setChecked is not a click.
+						selectAllState = 0;
 						checkbox_quanxuan.setChecked(false);
 					}
 				}
