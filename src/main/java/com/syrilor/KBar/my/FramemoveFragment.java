@@ -27,7 +27,7 @@ public class FramemoveFragment extends Fragment{
 	private static Handler handler = new Handler();
     private MulticastSocket ds;
     InetAddress receiveAddress;
-    boolean istrue=true;
+    volatile boolean istrue=true;
 	byte[] buf = new byte[1024];
 	DatagramPacket dp = new DatagramPacket(buf, 1024);
 	
@@ -115,12 +115,12 @@ public class FramemoveFragment extends Fragment{
 				ds.joinGroup(receiveAddress);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			new Thread(new Runnable() {
 				public void run() {
-					// Nothing in this class clears istrue, so the loop and the socket live on
-					// after the fragment is destroyed.
+					// onDestroy clears istrue and closes the socket, which ends the loop.
 					while (istrue) {
 						try {
 							ds.receive(dp);
@@ -154,6 +154,13 @@ public class FramemoveFragment extends Fragment{
 			}).start();
 			
 	 }
-	 
-	 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		istrue=false;
+		if(ds!=null){
+			ds.close();
+		}
+	}
 }

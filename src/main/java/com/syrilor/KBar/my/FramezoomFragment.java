@@ -30,7 +30,7 @@ public class FramezoomFragment extends Fragment{
     private MulticastSocket ds;
     InetAddress receiveAddress;
     
-    boolean istrue=true;
+    volatile boolean istrue=true;
 	byte[] buf = new byte[1024];
 	DatagramPacket dp = new DatagramPacket(buf, 1024);
 	
@@ -101,6 +101,7 @@ public class FramezoomFragment extends Fragment{
 			ds.joinGroup(receiveAddress);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		new Thread(new Runnable() {
@@ -142,9 +143,11 @@ public class FramezoomFragment extends Fragment{
 	
 	@Override
 	public void onDestroy() {
-		// Only stops the loop after the blocked receive returns with the next packet; the socket
-		// is not closed here.
+		// Closing the socket ends the blocked receive, and the loop ends on the cleared flag.
 		istrue = false;
+		if(ds!=null){
+			ds.close();
+		}
 		super.onDestroy();
 	}
 }

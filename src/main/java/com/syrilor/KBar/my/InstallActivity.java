@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class InstallActivity extends Activity {
     private static Handler handler = new Handler();
-    boolean istrue = true;
+    volatile boolean istrue = true;
     byte[] buf = new byte[1024];
     DatagramPacket dp = new DatagramPacket(buf, buf.length);
     String CARROUSEL = "0", NETWORK = "0", MEDIATUNE = "0", WECHAT = "0", udpinstall, resolution;
@@ -542,6 +542,9 @@ public class InstallActivity extends Activity {
                                   Throwable throwable) {
                 if (statusCode != 401) {
                     IHDUtils.showNetErrorMessage();
+                } else if (dialogplus == null || !dialogplus.isShowing()) {
+                    // 没有弹出密码框时(如轮播开关), 弹出密码框
+                    keyboardplus();
                 } else {
                     shakeViewplus();
                 }
@@ -637,6 +640,7 @@ public class InstallActivity extends Activity {
             ds.joinGroup(receiveAddress);// 加入组播组
         } catch (Exception e1) {
             e1.printStackTrace();
+            return;
         }
         new Thread(new Runnable() {
 
@@ -749,6 +753,15 @@ public class InstallActivity extends Activity {
     public void back(View v) {
         istrue = false;
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        istrue = false;
+        if (ds != null) {
+            ds.close();
+        }
     }
 
     @Override

@@ -1147,6 +1147,9 @@ public class InstallplusActivity extends Activity {
                 if (statusCode!=401){
                     IHDUtils.showNetErrorMessage();
                     return;
+                }else if (dialogplus == null || !dialogplus.isShowing()){
+                    // 没有弹出密码框时(密码锁关闭), 弹出密码框
+                    keyboardplus();
                 }else {
                     shakeViewplus();
                 }
@@ -1231,7 +1234,7 @@ public class InstallplusActivity extends Activity {
     private MulticastSocket ds;
     InetAddress receiveAddress;
     String udpinstall;
-    boolean istrue = true;
+    volatile boolean istrue = true;
     byte buf[] = new byte[1024];
     DatagramPacket dp = new DatagramPacket(buf, buf.length);
     TextView textView_resolution;
@@ -1243,7 +1246,7 @@ public class InstallplusActivity extends Activity {
             ds.joinGroup(receiveAddress);
         } catch (Exception e) {
             e.printStackTrace();
-
+            return;
         }
         new Thread(new Runnable() {
             @Override
@@ -1410,6 +1413,15 @@ public class InstallplusActivity extends Activity {
     public void back(View v) {
         istrue = false;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        istrue = false;
+        if (ds != null) {
+            ds.close();
+        }
     }
 
     @Override

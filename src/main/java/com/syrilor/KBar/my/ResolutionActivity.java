@@ -36,11 +36,10 @@ public class ResolutionActivity extends BaseActivity {
 	private MulticastSocket ds;
     InetAddress receiveAddress;
     /**
-     * Loop flag for the listener thread; cleared by back() and the back key. It is only read
-     * between receives, so a thread blocked in receive() keeps waiting until the next packet
-     * arrives.
+     * Loop flag for the listener thread; cleared by back(), the back key and onDestroy(), which
+     * also closes the socket so a thread blocked in receive() ends at once.
      */
-    boolean istrue =true;
+    volatile boolean istrue =true;
     byte[] buf = new byte[1024];
     /**
      * One packet and buffer are reused for every receive, so the text must be copied out of buf
@@ -130,6 +129,7 @@ public class ResolutionActivity extends BaseActivity {
 				ds.joinGroup(receiveAddress);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return;
 			}
 		 new Thread(new Runnable() {
 	            public void run() {
@@ -175,6 +175,15 @@ public class ResolutionActivity extends BaseActivity {
 	public void back(View v){
 		istrue=false;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		istrue=false;
+		if(ds!=null){
+			ds.close();
+		}
 	}
 
 	

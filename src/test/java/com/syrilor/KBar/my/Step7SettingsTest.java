@@ -19,10 +19,12 @@ import com.syrilor.KBar.switchbutton.UISwitchButton;
 import java.util.List;
 
 import ktvbox.Box;
+import ktvbox.Lan;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,37 @@ public class Step7SettingsTest extends BoxTestCase {
 		waitLog(box, "ID:038 LKSETTING_WEIXINDIANGE STATE:ON");
 		assertTrue(weixin.isChecked());
 		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aSettingTheBoxRefusesWithoutAPasswordOpensTheKeypad() {
+		Box box = boxes.get(0);
+		InstallActivity a = install(InstallActivity.class, box, "12345678901");
+		box.settings.put("ID:22", "ID:22 USE PASSWD:1");
+		a.findViewById(R.id.switch_carouse).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog keypad = type("12345678901");
+		keypad.findViewById(R.id.button_sure).performClick();
+		waitLog(box, "ID:033 LKSETTING_LUNBOGEQU STATE:ON");
+		waitUntil(() -> !keypad.isShowing());
+
+		Box plus = boxes.get(1);
+		UISwitchButton weixin = install(InstallplusActivity.class, plus, "2580").findViewById(R.id.switch_weixin);
+		plus.settings.put("ID:22", "ID:22 USE PASSWD:1");
+		weixin.performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != keypad);
+		type("2580");
+		waitLog(plus, "ID:038 LKSETTING_WEIXINDIANGE STATE:ON");
+	}
+
+	@Test
+	public void settingsScreensLetGoOfTheirSocketWhenClosed() {
+		bind(boxes.get(1), 0);
+		assertReleases(open(InstallActivity.class, new Intent()), 2006);
+		assertReleases(open(ResolutionActivity.class, new Intent()), 2006);
+		ActivityController<FrameActivity> frame = open(FrameActivity.class, new Intent());
+		waitUntil(() -> Lan.phoneSockets(2006) == 2);
+		assertReleases(frame, 2006);
 	}
 
 	@Test
