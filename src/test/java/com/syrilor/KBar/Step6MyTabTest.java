@@ -203,9 +203,10 @@ public class Step6MyTabTest extends BoxTestCase {
 
 		AdapterView<ListAdapter> others = sync.findViewById(R.id.list_other);
 		View k03 = waitRow(others, R.id.textView_housename, "K03");
+		int at = others.getPositionForView(k03);
 		k03.findViewById(R.id.checkbox_qg).performClick();
-		others.getAdapter().getView(0, k03, others);
-		assertTrue(((CheckBox) others.getAdapter().getView(1, k03, others).findViewById(R.id.checkbox_qg)).isChecked());
+		others.getAdapter().getView(1 - at, k03, others);
+		assertTrue(((CheckBox) others.getAdapter().getView(at, k03, others).findViewById(R.id.checkbox_qg)).isChecked());
 		sync.findViewById(R.id.button_start).performClick();
 		assertEquals("开始同步", ShadowToast.getTextOfLatestToast());
 		waitLog(boxes.get(1), "媒体同步: 本机为源");
