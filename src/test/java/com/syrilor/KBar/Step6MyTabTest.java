@@ -221,12 +221,14 @@ public class Step6MyTabTest extends BoxTestCase {
 		waitUntil(() -> grid.getChildCount() == 3);
 		house.findViewById(R.id.synchro).performClick();
 		SynchroActivity sync = next(SynchroActivity.class);
+		sync.findViewById(R.id.selected).performClick();
+		tapRow(waitDialog(null).findViewById(R.id.list_selected), R.id.textView_housename2, "K01");
 		AdapterView<ListAdapter> others = sync.findViewById(R.id.list_other);
 		sync.findViewById(R.id.checkbox_quanxuan).performClick();
 		View k02 = waitRow(others, R.id.textView_housename, "K02");
 		for (int i = 0; i < 2; i++) others.getAdapter().getView(i, others.getChildAt(i), others);
 		k02.findViewById(R.id.checkbox_qg).performClick();
-		others.getAdapter().getView(0, k02, others);
+		others.getAdapter().getView(1 - others.getPositionForView(k02), k02, others);
 		sync.findViewById(R.id.button_start).performClick();
 		waitLog(boxes.get(2), "媒体同步: 从 127.0.0.2");
 		Thread.sleep(500);
