@@ -228,7 +228,7 @@ public class Step6MyTabTest extends BoxTestCase {
 		View k02 = waitRow(others, R.id.textView_housename, "K02");
 		for (int i = 0; i < 2; i++) others.getAdapter().getView(i, others.getChildAt(i), others);
 		k02.findViewById(R.id.checkbox_qg).performClick();
-		others.getAdapter().getView(1 - others.getPositionForView(k02), k02, others);
+		for (int i = 0; i < 2; i++) others.getAdapter().getView(i, k02, others);
 		sync.findViewById(R.id.button_start).performClick();
 		waitLog(boxes.get(2), "媒体同步: 从 127.0.0.2");
 		Thread.sleep(500);
