@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class Step5MoviesQueueTest extends BoxTestCase {
+public class MoviesQueueTest extends BoxTestCase {
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12", "A1B2C3D4E5F6", "K01", true, 3600),

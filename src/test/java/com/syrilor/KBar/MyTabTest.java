@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Step 6, the My tab I: rooms, media sync, VIP, messages, the USB disk, feedback. */
-public class Step6MyTabTest extends BoxTestCase {
+/** The My tab: rooms, media sync, VIP, messages, the USB disk, feedback. */
+public class MyTabTest extends BoxTestCase {
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12PLUS", "A1B2C3D4E5F6", "K01", true, 3600), new Box("CLOUD12PRO", "0011223344AA", "K02", false, 0),

@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Step 3's jobs: search, a tap and the long-press menu on a song, member songs, ranks, singers. */
-public class Step3SongListsTest extends BoxTestCase {
+/** Search, a tap and the long-press menu on a song, member songs, ranks, singers. */
+public class SearchRankSingerListsTest extends BoxTestCase {
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12PLUS", "A1B2C3D4E5F6", "K01", true, 3600),

@@ -1,6 +1,6 @@
 package com.syrilor.KBar;
 
-import static com.syrilor.KBar.Step5MoviesQueueTest.row;
+import static com.syrilor.KBar.MoviesQueueTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-public class Step5BindingTest extends BoxTestCase {
+public class BindingTest extends BoxTestCase {
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12", "A1B2C3D4E5F6", "K01", true, 3600), new Box("JYPLUS", "C1B2C3D4E5F6", "K03", true, 3600));

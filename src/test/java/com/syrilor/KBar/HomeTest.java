@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Step 8: the start, the home tab, the remote tab and the My tab, in MainActivity as the app runs them. */
-public class Step8HomeTest extends BoxTestCase {
+/** The start, the home tab, the remote tab and the My tab, in MainActivity as the app runs them. */
+public class HomeTest extends BoxTestCase {
 	private MainActivity main;
 
 	@Override

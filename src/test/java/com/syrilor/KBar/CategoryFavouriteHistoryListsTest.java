@@ -31,7 +31,7 @@ import ktvbox.Box;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class Step4SongListsTest extends BoxTestCase {
+public class CategoryFavouriteHistoryListsTest extends BoxTestCase {
 	@Override
 	protected List<Box> rooms() {
 		return List.of(new Box("CLOUD12", "A1B2C3D4E5F6", "K01", true, 3600),
