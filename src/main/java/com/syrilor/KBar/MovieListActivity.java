@@ -105,7 +105,7 @@ public class MovieListActivity extends BaseActivity {
 					}
 				});
 		categoryView_type
-				.setOnClickCategory2Listener(new CategoryView_type.OnClickCategoryListener() {
+				.setOnClickCategoryListener(new CategoryView_type.OnClickCategoryListener() {
 
 					@Override
 					public void click(RadioGroup group, int checkedId) {
@@ -118,7 +118,7 @@ public class MovieListActivity extends BaseActivity {
 					}
 				});
 		categoryView_area
-				.setOnClickCategory3Listener(new CategoryView_area.OnClickCategoryListener() {
+				.setOnClickCategoryListener(new CategoryView_area.OnClickCategoryListener() {
 
 					@Override
 					public void click(RadioGroup group, int checkedId) {

@@ -7,8 +7,4 @@ public class CategoryView_area extends CategoryView {
 	public CategoryView_area(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public void setOnClickCategory3Listener(OnClickCategoryListener listener) {
-		setOnClickCategoryListener(listener);
-	}
 }

@@ -7,8 +7,4 @@ public class CategoryView_type extends CategoryView {
 	public CategoryView_type(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public void setOnClickCategory2Listener(OnClickCategoryListener listener) {
-		setOnClickCategoryListener(listener);
-	}
 }
