@@ -20,7 +20,7 @@ public class IHDApplication extends Application {
     private boolean isFirst = false;
     private static IHDApplication instance;
     public static Context applicationContext;
-    private Activity MainActivity;
+    private Activity mainActivity;
     private String ipurl = null;
     private String path = null;
     private String box = null;
@@ -176,10 +176,10 @@ public class IHDApplication extends Application {
         setBox(null);
         setAccount(null);
         setPath(null);
-        // MainActivity is never assigned in this class, so this finish only runs if something else
+        // mainActivity is never assigned in this class, so this finish only runs if something else
         // sets it.
-        if (MainActivity != null)
-            MainActivity.finish();
+        if (mainActivity != null)
+            mainActivity.finish();
     }
 
     /**
