@@ -1425,13 +1425,13 @@ public class InstallplusActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyFrom, KeyEvent event) {
-        if (keyFrom == KeyEvent.KEYCODE_BACK
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             istrue=false;
             finish();
             return true;
         }
-        return super.onKeyDown(keyFrom, event);
+        return super.onKeyDown(keyCode, event);
     }
 }
