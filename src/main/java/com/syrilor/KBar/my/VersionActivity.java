@@ -150,7 +150,7 @@ public class VersionActivity extends BaseActivity {
 			} else {
 				holder = (MusciViewHolder) convertView.getTag();
 			}
-			final Item item = (Item) getItem(position);
+			final Item item = getItem(position);
 			// Each change-log entry is shown after a music-note prefix.
 			holder.textView_about1.setText("♪  "+item.getName());
 			return convertView;
