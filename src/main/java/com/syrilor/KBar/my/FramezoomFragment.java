@@ -120,10 +120,10 @@ public class FramezoomFragment extends Fragment{
 									// The size is taken from after the third colon to the end of
 									// the message and must parse as an integer; a parse failure
 									// inside this posted runnable is not caught here.
-									String resolution= leike.substring(leike.indexOf(":",leike.indexOf(":",leike.indexOf(":")+1)+1)+1, leike.length()).trim();
+									String zoom= leike.substring(leike.indexOf(":",leike.indexOf(":",leike.indexOf(":")+1)+1)+1, leike.length()).trim();
 									// The reported value is used as is, even if it lies outside
 									// the 85 to 100 range the buttons keep to.
-									amount = Integer.valueOf(resolution);
+									amount = Integer.valueOf(zoom);
 									textView_zoom.setText(""+amount);
 								}
 							});
