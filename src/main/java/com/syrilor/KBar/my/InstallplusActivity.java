@@ -451,8 +451,8 @@ public class InstallplusActivity extends Activity {
         dialogplus=new Dialog(InstallplusActivity.this,R.style.CommonDialog);
         dialogplus.setContentView(R.layout.dialog_itemdetailplus);
         int mScreenWidth = IHDUtils.getScreenWidth(this);
-        int height=mScreenWidth-mScreenWidth/5;
-        dialogplus.getWindow().setLayout(height, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int width=mScreenWidth-mScreenWidth/5;
+        dialogplus.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout Layout_first = (LinearLayout) dialogplus.findViewById(R.id.Layout_first);
         LinearLayout Layout_second = (LinearLayout) dialogplus.findViewById(R.id.Layout_second);
         LinearLayout Layout_third = (LinearLayout) dialogplus.findViewById(R.id.Layout_third);
@@ -465,55 +465,55 @@ public class InstallplusActivity extends Activity {
         ImageView hline_three = (ImageView) dialogplus.findViewById(R.id.hline_three);
         ImageView sline_zero1= (ImageView) dialogplus.findViewById(R.id.sline_zero1);
         LinearLayout.LayoutParams linearParams_sline_zero1 = (LinearLayout.LayoutParams) sline_zero1.getLayoutParams();
-        linearParams_sline_zero1.height=height/4;
+        linearParams_sline_zero1.height=width/4;
         ImageView sline_zero2= (ImageView) dialogplus.findViewById(R.id.sline_zero2);
         LinearLayout.LayoutParams linearParams_sline_zero2 = (LinearLayout.LayoutParams) sline_zero2.getLayoutParams();
-        linearParams_sline_zero2.height=height/4;
+        linearParams_sline_zero2.height=width/4;
         ImageView sline_zero3= (ImageView) dialogplus.findViewById(R.id.sline_zero3);
         LinearLayout.LayoutParams linearParams_sline_zero3 = (LinearLayout.LayoutParams) sline_zero3.getLayoutParams();
-        linearParams_sline_zero3.height=height/4;
+        linearParams_sline_zero3.height=width/4;
         ImageView sline_zero4= (ImageView) dialogplus.findViewById(R.id.sline_zero4);
         LinearLayout.LayoutParams linearParams_sline_zero4 = (LinearLayout.LayoutParams) sline_zero4.getLayoutParams();
-        linearParams_sline_zero4.height=height/4;
+        linearParams_sline_zero4.height=width/4;
         ImageView sline_zero5= (ImageView) dialogplus.findViewById(R.id.sline_zero5);
         LinearLayout.LayoutParams linearParams_sline_zero5 = (LinearLayout.LayoutParams) sline_zero5.getLayoutParams();
-        linearParams_sline_zero5.height=height/4;
+        linearParams_sline_zero5.height=width/4;
         ImageView sline_zero6= (ImageView) dialogplus.findViewById(R.id.sline_zero6);
         LinearLayout.LayoutParams linearParams_sline_zero6 = (LinearLayout.LayoutParams) sline_zero6.getLayoutParams();
-        linearParams_sline_zero6.height=height/4;
+        linearParams_sline_zero6.height=width/4;
         ImageView sline_zero7= (ImageView) dialogplus.findViewById(R.id.sline_zero7);
         LinearLayout.LayoutParams linearParams_sline_zero7 = (LinearLayout.LayoutParams) sline_zero7.getLayoutParams();
-        linearParams_sline_zero7.height=height/4;
+        linearParams_sline_zero7.height=width/4;
         ImageView sline_zero8= (ImageView) dialogplus.findViewById(R.id.sline_zero8);
         LinearLayout.LayoutParams linearParams_sline_zero8 = (LinearLayout.LayoutParams) sline_zero8.getLayoutParams();
-        linearParams_sline_zero8.height=height/4;
+        linearParams_sline_zero8.height=width/4;
         LinearLayout.LayoutParams LayoutParams_first = (LinearLayout.LayoutParams) Layout_first.getLayoutParams();
-        LayoutParams_first.height=height/6;
+        LayoutParams_first.height=width/6;
         LinearLayout.LayoutParams LayoutParams_second = (LinearLayout.LayoutParams) Layout_second.getLayoutParams();
-        LayoutParams_second.height=height/4;
-        LayoutParams_second.width=height/3*2;
+        LayoutParams_second.height=width/4;
+        LayoutParams_second.width=width/3*2;
         LayoutParams_second.gravity= Gravity.CENTER;
         LinearLayout.LayoutParams linearParams_third = (LinearLayout.LayoutParams) Layout_third.getLayoutParams();
-        linearParams_third.height=height/4;
+        linearParams_third.height=width/4;
         LinearLayout.LayoutParams LayoutParams_fourth = (LinearLayout.LayoutParams) Layout_fourth.getLayoutParams();
-        LayoutParams_fourth.height=height/4;
+        LayoutParams_fourth.height=width/4;
 
         LinearLayout.LayoutParams linearParams_fifth = (LinearLayout.LayoutParams) Layout_fifth.getLayoutParams();
-        linearParams_fifth.height=height/4;
+        linearParams_fifth.height=width/4;
         LinearLayout.LayoutParams linearParams_sixth = (LinearLayout.LayoutParams) Layout_sixth.getLayoutParams();
-        linearParams_sixth.height=height/4;
+        linearParams_sixth.height=width/4;
         LinearLayout.LayoutParams linearParams_hline_zero = (LinearLayout.LayoutParams) hline_zero.getLayoutParams();
-        linearParams_hline_zero.width=height;
+        linearParams_hline_zero.width=width;
         linearParams_hline_zero.gravity= Gravity.CENTER;
 
         LinearLayout.LayoutParams linearParams_hline_one = (LinearLayout.LayoutParams) hline_one.getLayoutParams();
-        linearParams_hline_one.width=height;
+        linearParams_hline_one.width=width;
         linearParams_hline_one.gravity= Gravity.CENTER;
         LinearLayout.LayoutParams linearParams_hline_two = (LinearLayout.LayoutParams) hline_two.getLayoutParams();
-        linearParams_hline_two.width=height;
+        linearParams_hline_two.width=width;
         linearParams_hline_two.gravity= Gravity.CENTER;
         LinearLayout.LayoutParams linearParams_hline_three = (LinearLayout.LayoutParams) hline_three.getLayoutParams();
-        linearParams_hline_three.width=height;
+        linearParams_hline_three.width=width;
         linearParams_hline_three.gravity= Gravity.CENTER;
         ImageButton img_back = (ImageButton) dialogplus.findViewById(R.id.img_back);// 按钮控件
         img_back.setOnClickListener(new View.OnClickListener() {
@@ -687,8 +687,8 @@ public class InstallplusActivity extends Activity {
         dialogplus=new Dialog(InstallplusActivity.this,R.style.CommonDialog);
         dialogplus.setContentView(R.layout.dialog_itemdetailplus);
         int mScreenWidth = IHDUtils.getScreenWidth(this);
-        int height=mScreenWidth-mScreenWidth/5;
-        dialogplus.getWindow().setLayout(height, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int width=mScreenWidth-mScreenWidth/5;
+        dialogplus.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView text_dialogtitle=(TextView)dialogplus.findViewById(R.id.text_dialogtitle);
         text_dialogtitle.setText("请输入一个4位新密码");
         LinearLayout Layout_first = (LinearLayout) dialogplus.findViewById(R.id.Layout_first);
@@ -703,55 +703,55 @@ public class InstallplusActivity extends Activity {
         ImageView hline_three = (ImageView) dialogplus.findViewById(R.id.hline_three);
         ImageView sline_zero1= (ImageView) dialogplus.findViewById(R.id.sline_zero1);
         LinearLayout.LayoutParams linearParams_sline_zero1 = (LinearLayout.LayoutParams) sline_zero1.getLayoutParams();
-        linearParams_sline_zero1.height=height/4;
+        linearParams_sline_zero1.height=width/4;
         ImageView sline_zero2= (ImageView) dialogplus.findViewById(R.id.sline_zero2);
         LinearLayout.LayoutParams linearParams_sline_zero2 = (LinearLayout.LayoutParams) sline_zero2.getLayoutParams();
-        linearParams_sline_zero2.height=height/4;
+        linearParams_sline_zero2.height=width/4;
         ImageView sline_zero3= (ImageView) dialogplus.findViewById(R.id.sline_zero3);
         LinearLayout.LayoutParams linearParams_sline_zero3 = (LinearLayout.LayoutParams) sline_zero3.getLayoutParams();
-        linearParams_sline_zero3.height=height/4;
+        linearParams_sline_zero3.height=width/4;
         ImageView sline_zero4= (ImageView) dialogplus.findViewById(R.id.sline_zero4);
         LinearLayout.LayoutParams linearParams_sline_zero4 = (LinearLayout.LayoutParams) sline_zero4.getLayoutParams();
-        linearParams_sline_zero4.height=height/4;
+        linearParams_sline_zero4.height=width/4;
         ImageView sline_zero5= (ImageView) dialogplus.findViewById(R.id.sline_zero5);
         LinearLayout.LayoutParams linearParams_sline_zero5 = (LinearLayout.LayoutParams) sline_zero5.getLayoutParams();
-        linearParams_sline_zero5.height=height/4;
+        linearParams_sline_zero5.height=width/4;
         ImageView sline_zero6= (ImageView) dialogplus.findViewById(R.id.sline_zero6);
         LinearLayout.LayoutParams linearParams_sline_zero6 = (LinearLayout.LayoutParams) sline_zero6.getLayoutParams();
-        linearParams_sline_zero6.height=height/4;
+        linearParams_sline_zero6.height=width/4;
         ImageView sline_zero7= (ImageView) dialogplus.findViewById(R.id.sline_zero7);
         LinearLayout.LayoutParams linearParams_sline_zero7 = (LinearLayout.LayoutParams) sline_zero7.getLayoutParams();
-        linearParams_sline_zero7.height=height/4;
+        linearParams_sline_zero7.height=width/4;
         ImageView sline_zero8= (ImageView) dialogplus.findViewById(R.id.sline_zero8);
         LinearLayout.LayoutParams linearParams_sline_zero8 = (LinearLayout.LayoutParams) sline_zero8.getLayoutParams();
-        linearParams_sline_zero8.height=height/4;
+        linearParams_sline_zero8.height=width/4;
         LinearLayout.LayoutParams LayoutParams_first = (LinearLayout.LayoutParams) Layout_first.getLayoutParams();
-        LayoutParams_first.height=height/6;
+        LayoutParams_first.height=width/6;
         LinearLayout.LayoutParams LayoutParams_second = (LinearLayout.LayoutParams) Layout_second.getLayoutParams();
-        LayoutParams_second.height=height/4;
-        LayoutParams_second.width=height/3*2;
+        LayoutParams_second.height=width/4;
+        LayoutParams_second.width=width/3*2;
         LayoutParams_second.gravity= Gravity.CENTER;
         LinearLayout.LayoutParams linearParams_third = (LinearLayout.LayoutParams) Layout_third.getLayoutParams();
-        linearParams_third.height=height/4;
+        linearParams_third.height=width/4;
         LinearLayout.LayoutParams LayoutParams_fourth = (LinearLayout.LayoutParams) Layout_fourth.getLayoutParams();
-        LayoutParams_fourth.height=height/4;
+        LayoutParams_fourth.height=width/4;
 
         LinearLayout.LayoutParams linearParams_fifth = (LinearLayout.LayoutParams) Layout_fifth.getLayoutParams();
-        linearParams_fifth.height=height/4;
+        linearParams_fifth.height=width/4;
         LinearLayout.LayoutParams linearParams_sixth = (LinearLayout.LayoutParams) Layout_sixth.getLayoutParams();
-        linearParams_sixth.height=height/4;
+        linearParams_sixth.height=width/4;
         LinearLayout.LayoutParams linearParams_hline_zero = (LinearLayout.LayoutParams) hline_zero.getLayoutParams();
-        linearParams_hline_zero.width=height;
+        linearParams_hline_zero.width=width;
         linearParams_hline_zero.gravity= Gravity.CENTER;
 
         LinearLayout.LayoutParams linearParams_hline_one = (LinearLayout.LayoutParams) hline_one.getLayoutParams();
-        linearParams_hline_one.width=height;
+        linearParams_hline_one.width=width;
         linearParams_hline_one.gravity= Gravity.CENTER;
         LinearLayout.LayoutParams linearParams_hline_two = (LinearLayout.LayoutParams) hline_two.getLayoutParams();
-        linearParams_hline_two.width=height;
+        linearParams_hline_two.width=width;
         linearParams_hline_two.gravity= Gravity.CENTER;
         LinearLayout.LayoutParams linearParams_hline_three = (LinearLayout.LayoutParams) hline_three.getLayoutParams();
-        linearParams_hline_three.width=height;
+        linearParams_hline_three.width=width;
         linearParams_hline_three.gravity= Gravity.CENTER;
         ImageButton img_back = (ImageButton) dialogplus.findViewById(R.id.img_back);// 按钮控件
         img_back.setOnClickListener(new View.OnClickListener() {
@@ -1425,13 +1425,13 @@ public class InstallplusActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int keyFrom, KeyEvent event) {
-        if (keyFrom == KeyEvent.KEYCODE_BACK
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             istrue=false;
             finish();
             return true;
         }
-        return super.onKeyDown(keyFrom, event);
+        return super.onKeyDown(keyCode, event);
     }
 }
