@@ -1182,16 +1182,16 @@ public class HouseActivity extends Activity implements Runnable {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean result = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			IHDApplication.getInstance().setIpurl(fianalip);
 			istrue = false;
 			ds.close();
 			finish();
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return result;
 	}
 
 	public static class MusciViewHolder {
