@@ -168,8 +168,8 @@ public class HouseActivity extends Activity implements Runnable {
 				ds.receive(dp);
 				final String leike = new String(buf, 0, dp.getLength());
 
-				String[] temp = leike.split(" ");
-				String leiketype = temp[2];
+				String[] fields = leike.split(" ");
+				String leiketype = fields[2];
 				if (leiketype.equals("CLOUD12PLUS")
 						|| leiketype.equals("CLOUD12PRO")
 						|| leiketype.equals("JYPLUS")
@@ -185,7 +185,7 @@ public class HouseActivity extends Activity implements Runnable {
 					item.setMac(macadress);
 
 					if (leike.contains("ROOMNAME")) {
-						roomname = StringUtils.getMatchSplitString(temp,
+						roomname = StringUtils.getMatchSplitString(fields,
 								"ROOMNAME");
 						roomname = roomname.substring(roomname.indexOf(":") + 1,
 							roomname.length());
@@ -193,7 +193,7 @@ public class HouseActivity extends Activity implements Runnable {
 					}
 
 					if (leike.contains("ISFANGTAI")) {
-						isfangtai = StringUtils.getMatchSplitString(temp,
+						isfangtai = StringUtils.getMatchSplitString(fields,
 								"ISFANGTAI");
 						isfangtai = isfangtai.substring(isfangtai.indexOf(":") + 1,
 								isfangtai.length());
@@ -203,7 +203,7 @@ public class HouseActivity extends Activity implements Runnable {
 					}
 
 					if (leike.contains("REMAININGTIME")) {
-						remainingtime = StringUtils.getMatchSplitString(temp,
+						remainingtime = StringUtils.getMatchSplitString(fields,
 								"REMAININGTIME");
 						remainingtime = remainingtime.substring(remainingtime.indexOf(":") + 1,
 								remainingtime.length());
@@ -221,7 +221,7 @@ public class HouseActivity extends Activity implements Runnable {
 									tmpList.get(i).setMac(macadress);
 
 									if (leike.contains("ROOMNAME")) {
-										roomname = StringUtils.getMatchSplitString(temp,
+										roomname = StringUtils.getMatchSplitString(fields,
 												"ROOMNAME");
 										roomname = roomname.substring(roomname.indexOf(":") + 1,
 												roomname.length());
@@ -229,7 +229,7 @@ public class HouseActivity extends Activity implements Runnable {
 									}
 
 									if (leike.contains("ISFANGTAI")) {
-										isfangtai = StringUtils.getMatchSplitString(temp,
+										isfangtai = StringUtils.getMatchSplitString(fields,
 												"ISFANGTAI");
 										isfangtai = isfangtai.substring(isfangtai.indexOf(":") + 1,
 												isfangtai.length());
@@ -237,7 +237,7 @@ public class HouseActivity extends Activity implements Runnable {
 									}
 
 									if (leike.contains("REMAININGTIME")) {
-										remainingtime = StringUtils.getMatchSplitString(temp,
+										remainingtime = StringUtils.getMatchSplitString(fields,
 												"REMAININGTIME");
 										remainingtime = remainingtime.substring(remainingtime.indexOf(":") + 1,
 												remainingtime.length());
