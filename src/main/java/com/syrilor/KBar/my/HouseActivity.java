@@ -114,11 +114,10 @@ public class HouseActivity extends Activity implements Runnable {
 				if (tmpList.size() <= 1) {
 					IHDUtils.showMessage("同步操作至少需要两台以上房台");
 				} else {
-					List<Item_house> tmpLists = tmpList;
 					Intent intent = new Intent(HouseActivity.this,
 							SynchroActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("item", (Serializable) tmpLists);
+					bundle.putSerializable("item", (Serializable) tmpList);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
