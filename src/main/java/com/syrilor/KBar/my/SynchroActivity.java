@@ -315,7 +315,7 @@ public class SynchroActivity extends BaseActivity {
 			} else {
 				holder = (MusciViewHolder) convertView.getTag();
 			}
-			final Item_house item = (Item_house) getItem(position);
+			final Item_house item = getItem(position);
 			if (item.getName() == null) {
 				holder.textView_housename.setText(item.getMac());
 			} else {
@@ -382,7 +382,7 @@ public class SynchroActivity extends BaseActivity {
 			} else {
 				holder = (MusciViewHolder2) convertView.getTag();
 			}
-			final Item_house item = (Item_house) getItem(position);
+			final Item_house item = getItem(position);
 			if (item.getName() == null) {
 				holder.textView_housename2.setText(item.getMac());
 			} else {
