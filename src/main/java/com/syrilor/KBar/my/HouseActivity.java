@@ -114,11 +114,10 @@ public class HouseActivity extends Activity implements Runnable {
 				if (tmpList.size() <= 1) {
 					IHDUtils.showMessage("同步操作至少需要两台以上房台");
 				} else {
-					List<Item_house> tmpLists = tmpList;
 					Intent intent = new Intent(HouseActivity.this,
 							SynchroActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("item", (Serializable) tmpLists);
+					bundle.putSerializable("item", (Serializable) tmpList);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -168,8 +167,8 @@ public class HouseActivity extends Activity implements Runnable {
 				ds.receive(dp);
 				final String leike = new String(buf, 0, dp.getLength());
 
-				String[] temp = leike.split(" ");
-				String leiketype = temp[2];
+				String[] fields = leike.split(" ");
+				String leiketype = fields[2];
 				if (leiketype.equals("CLOUD12PLUS")
 						|| leiketype.equals("CLOUD12PRO")
 						|| leiketype.equals("JYPLUS")
@@ -185,7 +184,7 @@ public class HouseActivity extends Activity implements Runnable {
 					item.setMac(macadress);
 
 					if (leike.contains("ROOMNAME")) {
-						roomname = StringUtils.getMatchSplitString(temp,
+						roomname = StringUtils.getMatchSplitString(fields,
 								"ROOMNAME");
 						roomname = roomname.substring(roomname.indexOf(":") + 1,
 							roomname.length());
@@ -193,7 +192,7 @@ public class HouseActivity extends Activity implements Runnable {
 					}
 
 					if (leike.contains("ISFANGTAI")) {
-						isfangtai = StringUtils.getMatchSplitString(temp,
+						isfangtai = StringUtils.getMatchSplitString(fields,
 								"ISFANGTAI");
 						isfangtai = isfangtai.substring(isfangtai.indexOf(":") + 1,
 								isfangtai.length());
@@ -203,7 +202,7 @@ public class HouseActivity extends Activity implements Runnable {
 					}
 
 					if (leike.contains("REMAININGTIME")) {
-						remainingtime = StringUtils.getMatchSplitString(temp,
+						remainingtime = StringUtils.getMatchSplitString(fields,
 								"REMAININGTIME");
 						remainingtime = remainingtime.substring(remainingtime.indexOf(":") + 1,
 								remainingtime.length());
@@ -221,7 +220,7 @@ public class HouseActivity extends Activity implements Runnable {
 									tmpList.get(i).setMac(macadress);
 
 									if (leike.contains("ROOMNAME")) {
-										roomname = StringUtils.getMatchSplitString(temp,
+										roomname = StringUtils.getMatchSplitString(fields,
 												"ROOMNAME");
 										roomname = roomname.substring(roomname.indexOf(":") + 1,
 												roomname.length());
@@ -229,7 +228,7 @@ public class HouseActivity extends Activity implements Runnable {
 									}
 
 									if (leike.contains("ISFANGTAI")) {
-										isfangtai = StringUtils.getMatchSplitString(temp,
+										isfangtai = StringUtils.getMatchSplitString(fields,
 												"ISFANGTAI");
 										isfangtai = isfangtai.substring(isfangtai.indexOf(":") + 1,
 												isfangtai.length());
@@ -237,7 +236,7 @@ public class HouseActivity extends Activity implements Runnable {
 									}
 
 									if (leike.contains("REMAININGTIME")) {
-										remainingtime = StringUtils.getMatchSplitString(temp,
+										remainingtime = StringUtils.getMatchSplitString(fields,
 												"REMAININGTIME");
 										remainingtime = remainingtime.substring(remainingtime.indexOf(":") + 1,
 												remainingtime.length());
@@ -1182,16 +1181,16 @@ public class HouseActivity extends Activity implements Runnable {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean result = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			IHDApplication.getInstance().setIpurl(fianalip);
 			istrue = false;
 			ds.close();
 			finish();
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return result;
 	}
 
 	public static class MusciViewHolder {
