@@ -340,7 +340,6 @@ public class Category_noActivity extends BaseActivity {
 								OnestarActivity.class);
 						intent.putExtra("starname", star_name);
 						intent.putExtra("id", starid);
-						starid = starid;
 						startActivity(intent);
 					}
 				} catch (JSONException e) {

@@ -664,7 +664,6 @@ public class HistoryMusicActivity extends  BaseActivity {
 						Intent intent = new Intent(HistoryMusicActivity.this,OnestarActivity.class);
 						intent.putExtra("starname", star_name);
 						intent.putExtra("id", starid);
-						String user=starid;
 						startActivity(intent);
 						
 					}

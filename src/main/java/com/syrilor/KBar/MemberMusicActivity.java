@@ -291,7 +291,6 @@ public class MemberMusicActivity extends BaseActivity {
 						// response. Every screen started here gets the same name.
 						intent.putExtra("starname", star_name);
 						intent.putExtra("id", starid);
-						String ceshi = starid;
 						startActivity(intent);
 					}
 					

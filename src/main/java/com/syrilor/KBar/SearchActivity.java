@@ -577,7 +577,6 @@ public class SearchActivity extends BaseActivity {
 							Intent intent = new Intent(SearchActivity.this, OnestarActivity.class);
 							intent.putExtra("starname", star_name);
 							intent.putExtra("id", starid);
-							String url = starid;
 							startActivity(intent);
 						}
 
