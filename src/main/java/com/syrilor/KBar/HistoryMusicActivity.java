@@ -221,7 +221,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 					}
 					List<Item> tmpList = new ArrayList<Item>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject item1 = (JSONObject) jsonArray
+						JSONObject item1 = jsonArray
 								.getJSONObject(i);
 						Item item = new Item();
 						item.setId(IHDUtils.getJsonString(item1, "id"));
@@ -332,7 +332,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 
 					List<Item> tmpList = new ArrayList<Item>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject item1 = (JSONObject) jsonArray
+						JSONObject item1 = jsonArray
 								.getJSONObject(i);
 						Item item = new Item();
 						item.setId(IHDUtils.getJsonString(item1, "id"));
@@ -657,7 +657,7 @@ public class HistoryMusicActivity extends  BaseActivity {
 					JSONArray jsonArray = response.getJSONArray("actor");
 					List<Item> tmpList = new ArrayList<Item>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject item1 = (JSONObject) jsonArray
+						JSONObject item1 = jsonArray
 								.getJSONObject(i);
 						starid = IHDUtils.getJsonString(item1, "id");
 						

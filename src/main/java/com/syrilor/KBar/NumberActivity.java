@@ -259,7 +259,7 @@ public class NumberActivity extends BaseActivity {
 			} else {
 				holder = (UserViewHolder) convertView.getTag();
 			}
-			Item_number item = (Item_number) getItem(position);
+			Item_number item = getItem(position);
 			String mp = item.getImage_pic();
 			// The image URL is built from the configured IP and the list's pic name, e.g. pic
 			// "a.png" gives getfile?android_rank_pic/a.png.

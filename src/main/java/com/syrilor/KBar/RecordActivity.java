@@ -152,7 +152,7 @@ public class RecordActivity extends BaseActivity {
 						tmpList.add(vod);
 					}
 					  
-					    UserListAdapter tmpAdapter = (UserListAdapter) ((HeaderViewListAdapter)((ListView)list_club_member.getRefreshableView()).getAdapter()).getWrappedAdapter();
+					    UserListAdapter tmpAdapter = (UserListAdapter) ((HeaderViewListAdapter)list_club_member.getRefreshableView().getAdapter()).getWrappedAdapter();
 					   // Page 0, or a negative page, clears the adapter before filling it, so a
 					   // refresh never leaves old rows behind.
 					   if (curPage<=0) {
@@ -248,7 +248,7 @@ public class RecordActivity extends BaseActivity {
 						tmpList.add(vod);
 					}
 					  
-					    UserListAdapter tmpAdapter = (UserListAdapter) ((HeaderViewListAdapter)((ListView)list_club_member.getRefreshableView()).getAdapter()).getWrappedAdapter();
+					    UserListAdapter tmpAdapter = (UserListAdapter) ((HeaderViewListAdapter)list_club_member.getRefreshableView().getAdapter()).getWrappedAdapter();
 					   if (curPage<=0) {
 						   curPage=0;
 						   tmpAdapter.clear();
