@@ -178,16 +178,13 @@ public class NumberActivity extends BaseActivity {
 						JSONObject item1 = jsonArray.getJSONObject(i);
 						if (i == 0) {
 							item.setFirstName(IHDUtils.getJsonString(item1, "name"));
-							String actor = IHDUtils.getJsonString(item1, "actor");
-							item.setFirstActor(actor);
+							item.setFirstActor(IHDUtils.getJsonString(item1, "actor"));
 						} else if (i == 1) {
 							item.setSecondName(IHDUtils.getJsonString(item1, "name"));
-							String actor1 = IHDUtils.getJsonString(item1, "actor");
-							item.setSecondActor(actor1);
+							item.setSecondActor(IHDUtils.getJsonString(item1, "actor"));
 						} else {
 							item.setThirdName(IHDUtils.getJsonString(item1, "name"));
-							String actor2 = IHDUtils.getJsonString(item1, "actor");
-							item.setThirdActor(actor2);
+							item.setThirdActor(IHDUtils.getJsonString(item1, "actor"));
 						}
 					}
 					// Set after the loop, so a list with an empty "data" array keeps its picture, name and keys.
