@@ -520,7 +520,7 @@ public class MemberMusicActivity extends BaseActivity {
 				value = 1;
 				// Input stops at 11 digits; further presses only refresh the display.
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				
 				if(!(pwdStr.length()< 7)){
@@ -539,7 +539,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 2;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 3;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 4;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -594,7 +594,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 5;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 6;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 7;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -648,7 +648,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 8;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 9;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class MemberMusicActivity extends BaseActivity {
 			public void onClick(View v) {
 				value = 0;
 				if(pwdStr.length() < 11){
-					pwdStr = new StringBuilder(String.valueOf(pwdStr)).append(value).toString();
+					pwdStr = pwdStr + value;
 				}
 				if(!(pwdStr.length()< 7)){
 					button_sure.setVisibility(View.VISIBLE);
