@@ -69,7 +69,7 @@ public class NumberActivity extends BaseActivity {
 						Intent intent = new Intent(NumberActivity.this,
 								OneNumberActivity.class);
 						intent.putExtra("name", item.getNumbername());
-						intent.putExtra("module", item.getThree());
+						intent.putExtra("module", item.getModule());
 						intent.putExtra("type", item.getType());
 						intent.putExtra("key", item.getKey());
 						startActivity(intent);
@@ -108,9 +108,9 @@ public class NumberActivity extends BaseActivity {
 					tmpList = new ArrayList<Item_number>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject item = jsonArray.getJSONObject(i);
-						// The "module" field is passed on as "three" and later used as the id in
+						// The "module" field is later used as the id in
 						// the getrankdetail request.
-						String three = IHDUtils.getJsonString(item,
+						String module = IHDUtils.getJsonString(item,
 								"module");
 						String pic = IHDUtils.getJsonString(item, "pic");
 						String numbername = IHDUtils
@@ -121,7 +121,7 @@ public class NumberActivity extends BaseActivity {
 								.getJsonString(item, "key");
 						// One request per entry; the responses may arrive in any order, so rows
 						// appear in completion order, not in server order.
-						numberMusic(three, pic, numbername,type,key);
+						numberMusic(module, pic, numbername,type,key);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -144,13 +144,13 @@ public class NumberActivity extends BaseActivity {
 
 	/**
 	 * 解析音乐数据
-	 * @param three
+	 * @param module
 	 * @param pic
 	 * @param numbername
 	 * @param type 
 	 * @param key 
 	 */
-	public void numberMusic(String three, final String pic,
+	public void numberMusic(String module, final String pic,
 			final String numbername, final String type, final String key) {
 		String ip = IHDApplication.getInstance().getIpurl();
 		// Stays null when type is neither "media" nor "search-media", so the request below is made
@@ -158,7 +158,7 @@ public class NumberActivity extends BaseActivity {
 		String url = null;
 		if (type.equals("media")) {
 			// size=3 asks for the top three entries, matching the three rows shown per list.
-			url = "http://" + ip + ":2007/getrankdetail?type=5&page=0&size=3&rt=0&id=" + three;
+			url = "http://" + ip + ":2007/getrankdetail?type=5&page=0&size=3&rt=0&id=" + module;
 		}else if(type.equals("search-media")){
 			url = "http://" + ip + ":2007/mediasearch?type=5&page=0&size=3&rt=0&media_type=" + key;
 		}
@@ -189,7 +189,7 @@ public class NumberActivity extends BaseActivity {
 					}
 					// Set after the loop, so a list with an empty "data" array keeps its picture, name and keys.
 					item.setImage_pic(pic);
-					item.setThree(three);
+					item.setModule(module);
 					item.setNumbername(numbername);
 					item.setType(type);
 					item.setKey(key);

@@ -6,7 +6,7 @@ public class Item_number implements Serializable {
 
 	private String numbername;
 	private String image_pic;
-	private String three;
+	private String module;
 	private String type;
 	private String key;
 	private String firstName;
@@ -32,12 +32,12 @@ public class Item_number implements Serializable {
 		this.image_pic = image_pic;
 	}
 
-	public String getThree() {
-		return three;
+	public String getModule() {
+		return module;
 	}
 
-	public void setThree(String three) {
-		this.three = three;
+	public void setModule(String module) {
+		this.module = module;
 	}
 
 	public String getType() {
