@@ -101,8 +101,8 @@ public class HomepageActivity extends Activity implements Runnable {
 		width = dm.widthPixels;
 		
         mAdView = (ImageCycleView) findViewById(R.id.ad_view);
-		LinearLayout.LayoutParams linearParams_happy =(LinearLayout.LayoutParams) mAdView.getLayoutParams(); 
-		linearParams_happy.height =(int) (width/2.8); 
+		LinearLayout.LayoutParams linearParams_ad =(LinearLayout.LayoutParams) mAdView.getLayoutParams(); 
+		linearParams_ad.height =(int) (width/2.8); 
 		
 		Button button_banging = (Button)findViewById(R.id.banging);
 		button_banging.setOnClickListener(new View.OnClickListener() {
