@@ -1164,8 +1164,8 @@ public class HomepageActivity extends Activity implements Runnable {
 					    	if(leike.contains("ID:32 COLLECT UPDATE:")){
 							String str = leike;
 							int firstIndex = str.indexOf(":");
-							int str1 = str.indexOf(":", firstIndex+1);
-							String customerNO=str.substring(str1+1,str.length());
+							int secondIndex = str.indexOf(":", firstIndex+1);
+							String customerNO=str.substring(secondIndex+1,str.length());
 				            System.out.println("client ip : " + customerNO);
 				            IHDApplication.getInstance().setAccount(customerNO);
 					    	}
