@@ -232,7 +232,7 @@ public class HomepageimageActivity extends BaseActivity {
                     // Once the pull-to-refresh list gets a header, ListView wraps the adapter in a
                     // HeaderViewListAdapter. The UserListAdapter set in onCreate must be unwrapped
                     // before items can be added to it.
-                    HeaderViewListAdapter hadapter = (HeaderViewListAdapter) ( (ListView) list_club_member.getRefreshableView() ).getAdapter();
+                    HeaderViewListAdapter hadapter = (HeaderViewListAdapter) list_club_member.getRefreshableView().getAdapter();
                     UserListAdapter adapter = (UserListAdapter) hadapter.getWrappedAdapter();
                     // curPage decides whether results replace or append. Page 0 clears the adapter
                     // first even when the response is empty, so an empty first page shows an empty
