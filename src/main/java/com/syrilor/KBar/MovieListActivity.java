@@ -537,7 +537,7 @@ public class MovieListActivity extends BaseActivity {
 			} else {
 				holder = (MusciViewHolder) convertView.getTag();
 			}
-			final Item item = (Item) this.getItem(position);
+			final Item item = this.getItem(position);
 
 			// A recycled cell can come from a placeholder row, so visibility is set in both
 			// branches.
