@@ -583,7 +583,7 @@ public class DownloadplusFragment extends Fragment{
 			} else {
 				holder = (SelectedViewHolder) convertView.getTag();
 			}
-			final Item_download item = (Item_download) getItem(position);
+			final Item_download item = getItem(position);
 			holder.musicname.setText(item.getName());
 			holder.star.setText(item.getActor());
 			holder.language.setText(item.getLanguage());
