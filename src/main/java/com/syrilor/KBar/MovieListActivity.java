@@ -553,7 +553,7 @@ public class MovieListActivity extends BaseActivity {
 				imageLoader.displayImage(headPicURI, holder.image_movie,
 						options);
 				holder.textname.setText(item.getName());
-				holder.textgrade.setText(item.getGrice());
+				holder.textgrade.setText(item.getGrade());
 
 			}
 			// A fresh listener is attached on every bind, so a reused cell opens the item it is

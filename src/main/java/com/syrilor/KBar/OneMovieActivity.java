@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class OneMovieActivity extends BaseActivity {
 	Button button_pt, button_bq, button_gq, button_cq;
-	String movie_id, movie_name, movie_grice, definition;
+	String movie_id, movie_name, movie_grade, definition;
 	TextView textView_fee;
 	private DisplayImageOptions options;
 	ImageView image_movie, movie_ground;
@@ -57,13 +57,13 @@ public class OneMovieActivity extends BaseActivity {
 		Item item = (Item) getIntent().getExtras().getSerializable("item");
 		movie_id = item.getId();
 		movie_name = item.getName();
-		movie_grice = item.getGrice();
+		movie_grade = item.getGrade();
 		List<Item_moviedetails> item_movied = item.getMovie_line();
 		definitionmain(item_movied);
 		TextView textView_name = (TextView) findViewById(R.id.textView_name);
 		textView_name.setText(movie_name);
 		TextView textView_grice = (TextView) findViewById(R.id.textView_grice);
-		textView_grice.setText(movie_grice);
+		textView_grice.setText(movie_grade);
 		textView_fee = (TextView) findViewById(R.id.textView_fee);
 		// A fee serialised as "0.0" is shown as the free-for-VIP text; any other value is shown
 		// with a yen sign.

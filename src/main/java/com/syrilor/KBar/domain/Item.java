@@ -95,8 +95,7 @@ public class Item implements Serializable {
 		this.number = number;
 	}
 
-	/** The grade stored by setGrade. */
-	public String getGrice() {
+	public String getGrade() {
 		return grade;
 	}
 
