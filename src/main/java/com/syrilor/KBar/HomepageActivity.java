@@ -1105,22 +1105,22 @@ public class HomepageActivity extends Activity implements Runnable {
 	// 每 5 秒向盒子发送心跳包：倒序的 CRC32 校验值 + "ID:000"
 	public void send(){
 		CRC32 crc32 = new CRC32();
-    	byte[] data1 = "ID:000".getBytes();
-    	crc32.update(data1);
-    	int ix = (int)crc32.getValue();
-    	byte[] int2Bytes = Utilities.int2Bytes(ix); 
-    	byte[] data2 = new byte[4];
+    	byte[] payload = "ID:000".getBytes();
+    	crc32.update(payload);
+    	int crc = (int)crc32.getValue();
+    	byte[] crcBytes = Utilities.int2Bytes(crc); 
+    	byte[] checksum = new byte[4];
     	
     	for(int a=0,i=3;i>=0;i--,a++){
-	        data2[a] = int2Bytes[i];
+	        checksum[a] = crcBytes[i];
     	}
 
-    	final byte[] data3 = new byte[data1.length + data2.length];
-        for (int i = 0; i < data3.length; i++) {
-            if (i < data2.length) {
-                data3[i] = data2[i];
+    	final byte[] data = new byte[payload.length + checksum.length];
+        for (int i = 0; i < data.length; i++) {
+            if (i < checksum.length) {
+                data[i] = checksum[i];
             } else {
-                data3[i] = data1[i - data2.length];
+                data[i] = payload[i - checksum.length];
             }
         }
         
@@ -1128,9 +1128,9 @@ public class HomepageActivity extends Activity implements Runnable {
 			 public void run() {
                 while(true){
 					try {	
-				        InetAddress multicastAddress = InetAddress.getByName(IHDApplication.getInstance().getIpurl()); 
+				        InetAddress inetAddress = InetAddress.getByName(IHDApplication.getInstance().getIpurl()); 
 				        DatagramSocket ms = new DatagramSocket(); 
-						DatagramPacket dataPacket = new DatagramPacket(data3, data3.length, multicastAddress, 2008);  
+						DatagramPacket dataPacket = new DatagramPacket(data, data.length, inetAddress, 2008);  
 						try {
 							ms.send(dataPacket);
 						} finally {

@@ -92,24 +92,24 @@ public class UdpHelper implements Runnable{
 		//==========CRC32校验====
 		CRC32 crc32=new CRC32();  
 	    // Uses the platform default charset. The checksum covers exactly these bytes.
-	    byte[] data1= contents.getBytes();  
-	    crc32.update(data1);  
-		int ix=(int)crc32.getValue();
-		byte[] temp2=Utilities.int2Bytes(ix);
+	    byte[] payload= contents.getBytes();  
+	    crc32.update(payload);  
+		int crc=(int)crc32.getValue();
+		byte[] crcBytes=Utilities.int2Bytes(crc);
 		
-		byte[] temp = new byte[4];
+		byte[] checksum = new byte[4];
 		// Copies the four bytes from Utilities.int2Bytes in reverse order in front of the payload.
 		for(int y = 3,ik=0; y >= 0;y--,ik++){
-			temp[ik]=temp2[y];
+			checksum[ik]=crcBytes[y];
 		}
 		// Layout is checksum (4 bytes) then content. For example, 10 content bytes give a 14-byte
 		// datagram.
-		byte[] data=new byte[temp.length+data1.length];
+		byte[] data=new byte[checksum.length+payload.length];
 		for(int i=0;i<data.length;i++){
-			if(i < temp.length){
-				data[i]=temp[i];
+			if(i < checksum.length){
+				data[i]=checksum[i];
 			}else{
-				data[i]=data1[i-temp.length];
+				data[i]=payload[i-checksum.length];
 			}
 		}
 		new Thread(new Runnable() {
@@ -162,21 +162,21 @@ public class UdpHelper implements Runnable{
 		
 		//==========CRC32校验====
 		CRC32 crc32=new CRC32();  
-	    byte[] data1= contents.getBytes();  
-	    crc32.update(data1);  
-		int ix=(int)crc32.getValue();
-		byte[] temp2=Utilities.int2Bytes(ix);
+	    byte[] payload= contents.getBytes();  
+	    crc32.update(payload);  
+		int crc=(int)crc32.getValue();
+		byte[] crcBytes=Utilities.int2Bytes(crc);
 		
-		byte[] temp = new byte[4];
+		byte[] checksum = new byte[4];
 		for(int y = 3,ik=0; y >= 0;y--,ik++){
-			temp[ik]=temp2[y];
+			checksum[ik]=crcBytes[y];
 		}
-		byte[] data=new byte[temp.length+data1.length];
+		byte[] data=new byte[checksum.length+payload.length];
 		for(int i=0;i<data.length;i++){
-			if(i < temp.length){
-				data[i]=temp[i];
+			if(i < checksum.length){
+				data[i]=checksum[i];
 			}else{
-				data[i]=data1[i-temp.length];
+				data[i]=payload[i-checksum.length];
 			}
 		}
 		new Thread(new Runnable() {
