@@ -260,8 +260,7 @@ public class HomepageActivity extends Activity implements Runnable {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long arg3){
 				Item item2 = (Item) parent.getItemAtPosition(position);
 				if(item2.getStatus().equals("normal")){
-					IHDApplication.getInstance().setMusic(new StringBuilder(String.valueOf(item2.getName())).append("   ")
-					.append(item2.getSerial_no()).toString());
+					IHDApplication.getInstance().setMusic(item2.getName()+"   "+item2.getSerial_no());
 					menuWindow = new MusicWindow(HomepageActivity.this, itemsOnClick);
 					menuWindow.showAtLocation((View) HomepageActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					id = item2.getId();
@@ -1326,8 +1325,7 @@ public class HomepageActivity extends Activity implements Runnable {
 			holder.more.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) { 
-					IHDApplication.getInstance().setMusic(new StringBuilder(String.valueOf(item.getName())).append("   ")
-					.append(item.getSerial_no()).toString());
+					IHDApplication.getInstance().setMusic(item.getName()+"   "+item.getSerial_no());
 					menuWindow = new MusicWindow(HomepageActivity.this, itemsOnClick);
 					menuWindow.showAtLocation((View) HomepageActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					id = item.getId();
