@@ -348,7 +348,6 @@ public class HomepageimageActivity extends BaseActivity {
                                 OnestarActivity.class );
                         i2.putExtra( "starname", star_name );
                         i2.putExtra( "id", starid );
-                        String star = starid;
                         startActivity( i2 );
                     }
 
